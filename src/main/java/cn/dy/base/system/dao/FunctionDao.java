@@ -288,7 +288,7 @@ public class FunctionDao {
 						
 						sbSql.append(style_param_name);
 						if (i < aStyle.length-1) sbSql.append(", ");
-						params.put(style_param_name, aStyle[i]);
+						params.put("style" + i, aStyle[i]);
 					}
 					
 					sbSql.append(")");

@@ -9,6 +9,7 @@ import java.util.List;
 
 public interface GetAreaInfoServer {
 
+    @ESBAnnotation(names = {})
     List<ProvinceInfo> getProvinceInfo();
 
     @ESBAnnotation(names = "province_code")

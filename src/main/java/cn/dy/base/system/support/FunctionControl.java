@@ -55,7 +55,7 @@ public class FunctionControl implements FunctionService {
 	@Override
 	public String createNewFunction(Function function) {
 		insertFunction(function);
-		return "";
+		return function.id;
 	}
 
 	@Override

@@ -149,7 +149,7 @@ public class LoginControl implements LoginService {
 						new_client_ip = (String)SystemModule.context.getContextByName("client_ip");
 					}
 					//判断验证码是否正确
-					try {
+					if (rand_img != null) try {
 						String rdm = EncryptUtil.multipleDecode("^rdm^",(String)SystemModule.context.getContextByName("rdm"));
 						if (!rand_img.equals(rdm)) {
 							throw new ServiceBusinessException("登录错误：验证码不对", "验证码不对");

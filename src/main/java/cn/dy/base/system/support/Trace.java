@@ -111,7 +111,7 @@ public class Trace extends Thread{
 					for (LoginInfo loginInfo : result) {
 						dbOpe.executeSql("delete from sm_login_info  where token_id=:token_id", loginInfo);
 						loginInfo.logout_time = nowTime;
-						loginInfo.sts = " TIMEOUT";
+						loginInfo.sts = "TIMEOUT";
 						dbOpe.insert(loginInfo, "sm_login_his");
 						Operation operation = new Operation();
 						operation.operation_id = DBUtil.getSequence(jdbcTemplate,"SEQ_SM_OPERATION_LOG");
