@@ -159,8 +159,7 @@ public class MerchantDao {
 	public int getGoodNumByCat(String cat_id) throws Exception {
 		Map<String, Object> resultMap = new HashMap<String, Object>();
 		StringBuffer sql = new StringBuffer();
-		// This counts rows in wx_good_category itself whose category_id matches.
-		sql.append(" select count(*) from wx_good_category where category_id=:category_id ");
+		sql.append(" select count(*) from wx_good where category_id=:category_id ");
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("category_id", cat_id);

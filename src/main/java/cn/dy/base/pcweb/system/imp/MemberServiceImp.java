@@ -93,7 +93,30 @@ public class MemberServiceImp implements MemberService{
 	public RepMessage updateMemberAddr(MemberAddress memberAddress) {
 		RepMessage repMessage = new RepMessage();
 		DBExecuteUtil db = new DBExecuteUtil();
-		
+		db.startSession();
+		try{
+			//如果修改后的地址是默认地址，则需要更新所有地址的为非默认地址
+			Map<String,Object> resultMap = new HashMap<String, Object>();
+			resultMap.put("open_id", memberAddress.getOpen_id());
+			if(memberAddress.getIs_first()==1){
+				db.executeSql(" update wx_member_addr set is_first=0 where open_id=:open_id ", resultMap);
+			}
+			resultMap.put("id", memberAddress.getId());
+			resultMap.put("is_first", memberAddress.getIs_first());
+			resultMap.put("address", memberAddress.getAddress());
+			if(db.executeSql(" update wx_member_addr set is_first=:is_first,address=:address where id=:id ", resultMap)==0){
+				throw new Exception("修改会员收货地址失败");
+			}
+			repMessage.setResponse_code("0");//返回响应信息
+			db.commit();
+		}
+		catch(Exception e){
+			db.rollback();
+			repMessage.setResponse_code("-1");
+			repMessage.setResponse_desc("修改会员收货地址失败");
+			repMessage.setResponse_detail(e.getLocalizedMessage());
+			logger.error("修改会员收货地址失败",e);
+		}
 		return repMessage;
 	}
 

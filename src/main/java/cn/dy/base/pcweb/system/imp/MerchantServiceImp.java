@@ -193,7 +193,7 @@ public class MerchantServiceImp implements MerchantService {
 			params.put("shopName", merchantInfo.getShopName());
 			params.put("weixinCode", merchantInfo.getWeixinCode());
 			params.put("wxId", merchantInfo.getWxId());
-			params.put("remark", merchantInfo.getApiurl());
+			params.put("remark", merchantInfo.getRemark());
 			params.put("managemode", merchantInfo.getManagemode());
 			int i = db
 					.executeSql(
