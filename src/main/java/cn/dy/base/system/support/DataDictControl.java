@@ -486,11 +486,12 @@ public class DataDictControl implements DataDictService{
 				if(!"inner".equals(moveType)){//排序
 					String sql="select * from frame_data_dict where group_code=:target_group_code order by priority asc";
 					params.put("target_group_code",target_group_code);
-					if(target_param_code!=null){
+					if(target_param_code!=null&&StringUtils.isNoneEmpty(targetItem.parent_group_code,targetItem.parent_param_code)){
 						sql=
 							"select * from frame_data_dict where parent_group_code=:target_group_code  and parent_param_code=:target_param_code order by priority asc";
-						// The sibling list holds the items sharing the target's parent; the parent
-						// codes go into the parameters named target_*.
+						// A target under a parent item is ordered among that item's children (the
+						// parent codes go into the parameters named target_*); a top-level target
+						// among the items of its group.
 						params.put("target_param_code",targetItem.parent_param_code);
 						params.put("target_group_code",targetItem.parent_group_code);
 					}
