@@ -155,3 +155,7 @@ INSERT INTO bc_city_info VALUES ('110100', '北京市', '110000', 1), ('310100',
 INSERT INTO bc_county_info VALUES ('110101', '东城区', '110100', 1), ('110102', '西城区', '110100', 2),
   ('310101', '黄浦区', '310100', 1), ('440103', '荔湾区', '440100', 1), ('440104', '越秀区', '440100', 2),
   ('440303', '罗湖区', '440300', 1), ('440304', '福田区', '440300', 2);
+-- seed of pcweb: the platform merchant and its staff account admin (password 000000), who adds the merchants
+INSERT INTO wx_merchant (id, shopName, extStr, sts) VALUES ('platform', '平台', 'admin', 1);
+INSERT INTO wx_merchant_staff_info (id, merchant_id, name, login_name, password)
+  VALUES ('1', 'platform', 'admin', 'admin', '670b14728ad9902aecba32e22fa4f6bd');
