@@ -19,7 +19,6 @@ import cn.dy.base.framework.host.Host;
 import cn.dy.base.framework.host.HostContext;
 import cn.dy.base.system.domain.RSAPublicKey;
 
-// NOTE TO TEST WRITERS (temporary, the lead removes it): before writing any test, read /tmp/testcommon.md -- how to work, the rules of this project and what the tests must be.
 /**
  * Base of the tests: one host per test run, started as the program starts it (both modules loaded,
  * HTTP on a free port), against the freshly loaded test database.

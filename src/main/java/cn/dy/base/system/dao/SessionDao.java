@@ -42,14 +42,14 @@ public class SessionDao {
 	 */
 	public static final String QUERY_SESSION =
 			"select a.token_id, a.staff_id, b.account staff_account, a.corp_id,\n" +
-					"       c.account corp_account, a.client_ip, a.login_time, a.logout_time,a.pulse_time, a.permanent, a.sts,0 user_id \n" +
+					"       c.account corp_account, a.client_ip, a.login_time, a.logout_time,a.pulse_time, a.permanent, a.sts,0 user_id, a.login_method \n" +
 					"       from sm_login_info a, sm_staff_info b, sm_corporation_info c \n" +
 					" where a.staff_id = b.id  and a.corp_id = c.id ";
 
 	private static final String QUERY_SESSION_HIS =
 			"select a.token_id, a.staff_id, b.account staff_account, a.corp_id, c.account corp_account,\n" +
 					"       a.client_ip, a.login_time, a.logout_time, a.pulse_time, a.permanent,\n" +
-					"       a.sts,0 user_id \n" +
+					"       a.sts,0 user_id, a.login_method \n" +
 					"  from sm_login_his a, sm_staff_info b, sm_corporation_info c\n" +
 					" where a.staff_id = b.id\n" +
 					"   and a.corp_id = c.id";
@@ -206,6 +206,7 @@ public class SessionDao {
 				session.setPermanent(rs.getString("permanent"));
 				session.setSts(rs.getString("sts"));
 				session.setUser_id(rs.getLong("user_id"));
+				session.setLogin_method(rs.getString("login_method"));
 				return session;
 			}
 		};
