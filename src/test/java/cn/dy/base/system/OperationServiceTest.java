@@ -3,6 +3,7 @@ package cn.dy.base.system;
 import static cn.dy.base.system.LoginServiceTest.await;
 import static org.junit.Assert.assertEquals;
 
+import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -18,6 +19,7 @@ import cn.dy.base.system.domain.Staff;
 import cn.dy.base.system.service.LoginService;
 import cn.dy.base.system.service.OperationService;
 import cn.dy.base.system.service.StaffService;
+import cn.dy.base.system.support.Trace;
 import cn.dy.base.system.util.Tools;
 
 public class OperationServiceTest extends HostTest {
@@ -81,5 +83,20 @@ public class OperationServiceTest extends HostTest {
 
 		service.backLog(corp, begin, end);
 		assertEquals(1L, (long) jdbc.queryForObject("select count(*) from sm_operation_log_bak where corp_id=?", Long.class, corp));
+	}
+
+	/** the sweep Trace runs every 5 minutes, run once here */
+	@Test
+	public void sweepMovesStaleSessionsAndUnlocksStaff() throws Exception {
+		String account = LoginServiceTest.account();
+		long id = LoginServiceTest.staff(account, "pw");
+		String token = LoginServiceTest.login(account, "pw", "Y").getToken_id();
+		jdbc.update("update sm_login_info set pulse_time=? where token_id=?", new Date(System.currentTimeMillis() - 4 * 3600000), token);
+		jdbc.update("update sm_staff_info set sts='L', lock_time=? where id=?", new Date(System.currentTimeMillis() - 1000), id);
+		Method sweep = Trace.class.getDeclaredMethod("repeatDB");
+		sweep.setAccessible(true);
+		sweep.invoke(Trace.create());
+		assertEquals("TIMEOUT", LoginServiceTest.his(token));
+		assertEquals("Y", jdbc.queryForObject("select sts from sm_staff_info where id=?", String.class, id));
 	}
 }
