@@ -69,8 +69,9 @@ public class SystemModule implements IModule {
 
 	@Override
 	public Object createService(Class<?> interfaceClass) {
+		Class<?> cl = instanceMap.get(interfaceClass.getName());
 		try {
-			return instanceMap.get(interfaceClass.getName()).getDeclaredConstructor().newInstance();
+			return cl == null ? null : cl.getDeclaredConstructor().newInstance();
 		} catch (Exception e) {
 			logger.warn("", e);
 		}
