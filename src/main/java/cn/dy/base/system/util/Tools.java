@@ -1,9 +1,8 @@
 package cn.dy.base.system.util;
 
 import cn.dy.base.framework.db.DBUtil;
+import cn.dy.base.framework.esb.util.DBOpe;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.security.GeneralSecurityException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -11,6 +10,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import javax.sql.DataSource;
@@ -63,16 +63,8 @@ public class Tools {
 	 */
 	public static String[][] getObjValues(Object obj) {
 		List<String[]> result = new ArrayList<String[]>();
-		for (Field field : obj.getClass().getDeclaredFields()) {
-			if (Modifier.isStatic(field.getModifiers())) {
-				continue;
-			}
-			field.setAccessible(true);
-			try {
-				result.add(new String[] { field.getName(), Objects.toString(field.get(obj), null) });
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
+		for (Map.Entry<String, Object> field : DBOpe.ObjectToMap(obj, false, false, null).entrySet()) {
+			result.add(new String[] { field.getKey(), Objects.toString(field.getValue(), null) });
 		}
 		return result.toArray(new String[0][]);
 	}
