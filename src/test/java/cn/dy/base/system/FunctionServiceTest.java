@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -100,6 +101,21 @@ public class FunctionServiceTest extends HostTest {
 		int at = ids.indexOf("SYSB_Q");
 		assertEquals(Arrays.asList("SYSB_Q", "SYSB_Q_A", "SYSB_Q_B"), ids.subList(at, at + 3));
 		assertFalse(ids.contains("SYSB_Q_BTN"));
+	}
+
+	@Test
+	public void functionsBelowTheTopAreReadWithoutTheirParent() {
+		add("SYSB_K", "ROOT", "1", 1);
+		add("SYSB_K_A", "SYSB_K", "2", 1);
+		add("SYSB_K_B", "SYSB_K", "2", 1);
+		add("SYSB_K_OFF", "SYSB_K", "2", 0);
+		assertEquals("SYSB_K", funs.getFunction("SYSB_K_A").parent_id);
+		assertNull(funs.getFunction("SYSB_K_OFF"));
+		Map<String, String> fields = new HashMap<String, String>();
+		fields.put("par_func_id", "SYSB_K");
+		Page<Function> page = funs.queryFunction(fields);
+		assertEquals(3, page.getTotal_count());
+		assertEquals(Arrays.asList("SYSB_K_A", "SYSB_K_B"), page.getRecords().stream().map(f -> f.id).collect(Collectors.toList()));
 	}
 
 	@Test

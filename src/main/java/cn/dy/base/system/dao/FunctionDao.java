@@ -9,9 +9,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.sql.DataSource;
 
@@ -115,7 +117,7 @@ public class FunctionDao {
 		Map<String, String> fields = new HashMap<String, String>();
 
 		// A null id becomes the text "null" and is still applied as a filter. The result goes
-		// through sortFuns, so a row with sts 0 or without a path to ROOT gives null.
+		// through sortFuns, so a row with sts 0 gives null.
 		fields.put("func_id", String.valueOf(func_id));
 		List<Function> list = queryFunction(fields);
 		if (list != null && list.size() > 0) {
@@ -211,17 +213,22 @@ public class FunctionDao {
 
 		}
 		// Paging is applied before the tree is built. A child whose parent falls on another page
-		// is not reachable from ROOT and is omitted.
+		// is walked as the top of its own subtree.
 		return sortFuns(result);
 	}
 
 	/**
-	 * Rebuilds the list in place as a depth-first tree starting at parent id "ROOT", and returns
-	 * the same list object the caller passed in. Rows with sts 0 are left out. So is every row
-	 * whose parent chain never reaches ROOT within this list.
+	 * Rebuilds the list in place as a depth-first tree, and returns the same list object the
+	 * caller passed in. Rows whose parent is not in this list (those under "ROOT" among them) are
+	 * the tops, ordered as siblings are. Rows with sts 0 are left out.
 	 */
 	public static List<Function> sortFuns(List<Function> result) {
 		Map<String, List<Function>> parent_functionMap = new HashMap<String, List<Function>>();
+		Set<String> ids = new HashSet<String>();
+		for (Function func : result) {
+			ids.add(func.getId());
+		}
+		List<Function> tops = new ArrayList<Function>();
 		for (Function func : result) {
 			if (func.sts == 0) {
 				continue;
@@ -233,6 +240,9 @@ public class FunctionDao {
 				parent_functionMap.put(parentId, lists);
 			}
 			lists.add(func);
+			if (!ids.contains(parentId)) {
+				tops.add(func);
+			}
 
 			// Re-sorting after each add keeps every sibling group ordered by order_index. The sort
 			// is stable, so ties keep the query order.
@@ -242,7 +252,11 @@ public class FunctionDao {
 
 		result.clear();
 
-		sortFunctions(parent_functionMap, result, "ROOT");
+		sortList(tops);
+		for (Function top : tops) {
+			result.add(top);
+			sortFunctions(parent_functionMap, result, top.getId());
+		}
 
 		return result;
 	}
