@@ -142,6 +142,16 @@ public class DataDictServiceTest extends HostTest {
 	}
 
 	@Test
+	public void movedItemIsDecodedInItsNewGroup() {
+		add("SYSB_MD", "A", null, null);
+		add("SYSB_MD2", "B", null, null);
+		assertEquals("vA", dict.decodeParam("SYSB_MD", "A"));
+		dict.moveDict("SYSB_MD", "A", "SYSB_MD2", null, "inner");
+		assertEquals("vA", dict.decodeParam("SYSB_MD2", "A"));
+		assertNull(dict.decodeParam("SYSB_MD", "A"));
+	}
+
+	@Test
 	public void exportRows() {
 		add("SYSB_E", "E1", null, null);
 		DictItem old = item("SYSB_E", "E2", null, null);

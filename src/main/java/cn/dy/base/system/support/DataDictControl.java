@@ -566,6 +566,7 @@ public class DataDictControl implements DataDictService{
 				OperationControl operationControl=new OperationControl();
 				operationControl.writeOperationLog(operation);
 			}});
+		DataDictFactory.getDBFactory().reload();
 		
 		
 	}
