@@ -95,6 +95,21 @@ public class MerchantServiceTest extends HostTest {
 	}
 
 	@Test
+	public void updateMerchantAgainWhenASubMerchantSharesItsAppId() {
+		String id = add("0", u);
+		String sub;
+		int n = 0;
+		do { // a sub-merchant whose row comes before the merchant's among the rows of one AppId
+			sub = add(id, u + "s" + (++n));
+		} while (sub.compareTo(id) > 0);
+		MerchantInfo m = info("0", u);
+		m.setId(id);
+		assertEquals("0", merchants.updateMerchant(m, cfg(900)).getResponse_code());
+		assertEquals("0", merchants.updateMerchant(m, cfg(800)).getResponse_code());
+		assertEquals(800, jdbc.queryForInt("select begin_time from wx_takeout_config where merchant_id=?", id));
+	}
+
+	@Test
 	public void stopAndReEnableMerchant() {
 		String id = add("0", u);
 		String sub = add(id, u + "s");

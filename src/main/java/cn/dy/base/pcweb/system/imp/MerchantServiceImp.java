@@ -109,8 +109,10 @@ public class MerchantServiceImp implements MerchantService {
 			if (super_id.equals("0")) {
 				list = theMerchantDao.getMerchantListByAppid(appId, "", "", "",
 						"");
-				if (list.size() > 0 && !list.get(0).getId().equals(id)) {
-					throw new Exception("Appid已经存在，请输入正确的Appid");
+				for (MerchantInfo merchant : list) {
+					if (!merchant.getId().equals(id) && !id.equals(merchant.getSuper_id())) {
+						throw new Exception("Appid已经存在，请输入正确的Appid");
+					}
 				}
 				list = theMerchantDao.getMerchantListByAppid("", "", "",
 						weixinCode, "");
