@@ -135,6 +135,16 @@ public class StaffServiceTest extends HostTest {
 	}
 
 	@Test
+	public void cancelAndActivateKeepTheDirectGrants() {
+		StaffService service = service(StaffService.class);
+		long id = service.createNewStaff(staff(account(), "pw"), new long[] { 1 }, new String[] { "SYSA_BTN" });
+		service.cancelStaff(id);
+		service.activeStaff(id);
+		assertTrue(service.getStaffAuthorities(id).contains("SYSA_BTN"));
+		assertEquals(Collections.singletonList(1L), service.getStaffRoles(id));
+	}
+
+	@Test
 	public void passwordsInitAndModifyWithRsa() throws Exception {
 		StaffService service = service(StaffService.class);
 		long id = service.createNewStaff(staff(account(), ""), null, null);

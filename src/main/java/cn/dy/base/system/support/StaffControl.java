@@ -330,7 +330,8 @@ public class StaffControl implements StaffService {
 		for(int i =0;i<roles.size();i++){
 			rs[i] = roles.get(i);
 		}
-		updateStaff(staff, rs, null,null, null);
+		List<String> funs = db.queryList("select func_id from sm_authority_list where object_id=:staff_id and object_type=1", params, String.class);
+		updateStaff(staff, rs, funs.toArray(new String[0]),null, null);
 	}
 	/**
 	 * @Override 失效操作员帐号
@@ -349,7 +350,8 @@ public class StaffControl implements StaffService {
 		for(int i =0;i<roles.size();i++){
 			rs[i] = roles.get(i);
 		}
-		updateStaff(staff, rs, null,null, null);
+		List<String> funs = db.queryList("select func_id from sm_authority_list where object_id=:staff_id and object_type=1", params, String.class);
+		updateStaff(staff, rs, funs.toArray(new String[0]),null, null);
 	}
 	/**
 	 * @Override 修改操作员
