@@ -114,6 +114,19 @@ public class LoginServiceTest extends HostTest {
 	}
 
 	@Test
+	public void loginResetsTheCountOfWrongPasswords() throws Exception {
+		String account = account();
+		staff(account, "right");
+		LoginService login = service(LoginService.class);
+		String wrong = encrypt(login.getRSAPublicKey(), "wrong");
+		for (int i = 1; i < 5; i++) {
+			refused(() -> login.login(account, wrong, "127.0.0.1", "PC", "Y"));
+		}
+		login.logout(login(account, "right", "Y").getToken_id());
+		assertEquals("登录错误：用户名或密码错", refused(() -> login.login(account, wrong, "127.0.0.1", "PC", "Y")));
+	}
+
+	@Test
 	public void secondLoginIsAnsweredExistLoginUnlessForcedOrStale() throws Exception {
 		String account = account();
 		long id = staff(account, "pw");
@@ -207,6 +220,19 @@ public class LoginServiceTest extends HostTest {
 
 		login.findPasswd(account + "@platform");
 		assertEquals("用户不存在", refused(() -> login.findPasswd("sysa_nobody@platform")));
+	}
+
+	@Test
+	public void urlOfAFunctionWithAQueryString() throws Exception {
+		String account = account();
+		long id = staff(account, "pw");
+		jdbc.update("insert into sm_function_info (id, name, style, parent_id, content, order_index)"
+				+ " values ('SYSA_STAFF_DAY', 'sysa按日', '2', 'STAFF_MANAGE', 'system/staff.html?type=day', 9)");
+		jdbc.update("insert into sm_authority_list (object_id, object_type, func_id) values (?, 1, 'SYSA_STAFF_DAY')", id);
+		String token = login(account, "pw", "Y").getToken_id();
+		assertTrue(service(LoginService.class).check("/dy/system/staff.html", token, "/dy"));
+		assertTrue(http("dy/system", "staff.html", "{\"token_id\":\"" + token + "\"}").startsWith("200 "));
+		jdbc.update("delete from sm_function_info where id='SYSA_STAFF_DAY'");
 	}
 
 	@Test

@@ -187,6 +187,9 @@ public class FunCacheManager {
 		String funUrl = content;
 		if (!funUrl.startsWith("http://") && !funUrl.startsWith("/"))
 			funUrl = new StringBuilder("/").append(funUrl).toString();
+		int index = funUrl.indexOf("?");
+		if (index > 0)
+			funUrl = funUrl.substring(0, index);
 		if (url.equals(funUrl))
 			return true;
 		return web_context_path != null && web_context_path.length() > 0

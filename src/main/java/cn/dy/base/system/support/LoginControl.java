@@ -198,6 +198,7 @@ public class LoginControl implements LoginService {
 				decryptedPassword = RSAUtil.decryptFromHex(Tools.getRSAKeyPair().getPrivate(), password);
 				// 检查密码是否匹配
 				if (StringUtils.equalsIgnoreCase(DigestUtils.md5Hex(decryptedPassword), staff.getPassword())) {
+					LoginErrManager.create().addLoginSucc(username);
 					// 检查帐号是否已经登录了
 					Session oldSession = null;
 					List<Session> sessions = sessionDao.getSessionByStaffId(staff.getId());
@@ -212,7 +213,6 @@ public class LoginControl implements LoginService {
 						}
 					}
 					if (oldSession != null) {
-						LoginErrManager.create().addLoginSucc(username);
 						logger.debug("已经存在旧有的登录信息了,force_login=" + force_login);
 						if (force_login == null || force_login.trim().length() == 0 || StringUtils.equals(force_login, "N")) {
 							// 旧会话5分钟内仍有心跳则提示已登录，否则强制退出旧会话
