@@ -50,6 +50,10 @@ CREATE TABLE sm_fun_visit (
   id VARCHAR(64) NOT NULL PRIMARY KEY, visit_time DATETIME, fun_id VARCHAR(64), fun_url VARCHAR(500),
   token_id VARCHAR(100), staff_id BIGINT, corp_id BIGINT, user_id BIGINT, client_ip VARCHAR(64),
   staff_nickname VARCHAR(100), staff_account VARCHAR(64), KEY (staff_id));
+-- a staff member's toolbar of shortcuts to his menus (ToolbarMenuService)
+CREATE TABLE sm_toolbar_menu (
+  corp_id VARCHAR(64), staff_id VARCHAR(64) NOT NULL, menu_id VARCHAR(64) NOT NULL,
+  shortcut_key VARCHAR(50), PRIMARY KEY (staff_id, menu_id));
 CREATE TABLE frame_data_dict (
   group_code VARCHAR(100) NOT NULL, group_name VARCHAR(200), param_code VARCHAR(100) NOT NULL,
   param_value VARCHAR(2000), param_name VARCHAR(500), begin_time DATETIME, end_time DATETIME,

@@ -8,8 +8,10 @@ import cn.dy.base.system.service.FunctionService;
 import cn.dy.base.system.service.GetAreaInfoServer;
 import cn.dy.base.system.service.LoginService;
 import cn.dy.base.system.service.OperationService;
+import cn.dy.base.system.service.ReportService;
 import cn.dy.base.system.service.RoleService;
 import cn.dy.base.system.service.StaffService;
+import cn.dy.base.system.service.ToolbarMenuService;
 import cn.dy.base.system.support.CheckerCreate;
 import cn.dy.base.system.support.CorporationControl;
 import cn.dy.base.system.support.DataDictControl;
@@ -17,8 +19,10 @@ import cn.dy.base.system.support.FunctionControl;
 import cn.dy.base.system.support.GetAreaInfoControl;
 import cn.dy.base.system.support.LoginControl;
 import cn.dy.base.system.support.OperationControl;
+import cn.dy.base.system.support.ReportControl;
 import cn.dy.base.system.support.RoleControl;
 import cn.dy.base.system.support.StaffControl;
+import cn.dy.base.system.support.ToolbarMenuControl;
 import cn.dy.base.system.support.Trace;
 import cn.dy.base.system.util.AuthUtil;
 
@@ -49,6 +53,8 @@ public class SystemModule implements IModule {
 		instanceMap.put(OperationService.class.getName(), OperationControl.class);
 		instanceMap.put(DataDictService.class.getName(), DataDictControl.class);
 		instanceMap.put(GetAreaInfoServer.class.getName(), GetAreaInfoControl.class);
+		instanceMap.put(ToolbarMenuService.class.getName(), ToolbarMenuControl.class);
+		instanceMap.put(ReportService.class.getName(), ReportControl.class);
 	}
 
 	@Override
