@@ -7,7 +7,9 @@ import java.util.UUID;
 import org.junit.Test;
 
 import cn.dy.base.HostTest;
+import cn.dy.base.framework.dict.DataDictFactory;
 import cn.dy.base.framework.esb.def.ServiceBusinessException;
+import cn.dy.base.pcweb.system.imp.StaffServiceImp;
 import cn.dy.base.pcweb.system.pojo.OpeLog;
 import cn.dy.base.pcweb.system.pojo.SeatInfo;
 import cn.dy.base.pcweb.system.service.StaffService;
@@ -56,6 +58,14 @@ public class StaffServiceTest extends HostTest {
 	}
 
 	@Test
+	public void tokenOfADayAgoRefused() {
+		account("secret");
+		SeatInfo seat = staff.login(u, "secret");
+		seat.loginTime -= 24 * 60 * 60 * 1000;
+		assertFalse(staff.check(seat.token_id));
+	}
+
+	@Test
 	public void wrongPasswordOrAccountRefused() {
 		account("secret");
 		assertTrue(refused(u, "wrong"));
@@ -100,11 +110,20 @@ public class StaffServiceTest extends HostTest {
 	}
 
 	@Test
-	public void resetPasswordTo000000() {
+	public void resetPasswordToTheInitialPassword() {
 		account("secret");
 		assertTrue(staff.resetPwd(u));
 		assertNotNull(staff.login(u, "000000").token_id);
 		assertFalse(staff.resetPwd("no" + u));
+		jdbc.update("insert into frame_data_dict(group_code, param_code, param_value) values('SEC_POLICY', 'INIT_PWD', ?)", "init" + u);
+		DataDictFactory.getDBFactory().reload();
+		try {
+			assertTrue(staff.resetPwd(u));
+			assertNotNull(staff.login(u, "init" + u).token_id);
+		} finally {
+			jdbc.update("delete from frame_data_dict where group_code='SEC_POLICY'");
+			DataDictFactory.getDBFactory().reload();
+		}
 	}
 
 	@Test
@@ -113,5 +132,9 @@ public class StaffServiceTest extends HostTest {
 		assertFalse(staff.delAccount(u, "other"));
 		assertTrue(staff.delAccount(u, merchantId));
 		assertTrue(refused(u, "secret"));
+		assertTrue(staff.addAccount(u, "secret", "name" + u, merchantId));
+		assertTrue(staff.addAccount(u + "b", "secret", "name" + u, merchantId));
+		assertTrue(new StaffServiceImp().delAllAccount(merchantId));
+		assertTrue(refused(u + "b", "secret"));
 	}
 }

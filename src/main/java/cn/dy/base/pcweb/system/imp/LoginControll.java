@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.commons.lang.StringUtils;
@@ -29,7 +30,7 @@ public class LoginControll extends Thread {
 
 	Object lock;
 	boolean bRun = true;
-	boolean init = false;
+	volatile boolean init = false;
 
 	private LoginControll() {
 		lock = new Object();
@@ -55,13 +56,16 @@ public class LoginControll extends Thread {
 	}
 
 	private void initLoginInfos() {
-		List<SeatInfo> seats = PersistenceLoginInfo.readSeatInfos();
-		if (seats != null && seats.size() > 0) {
-			for (SeatInfo seatInfo : seats) {
-				save(seatInfo, false);
+		try {
+			List<SeatInfo> seats = PersistenceLoginInfo.readSeatInfos();
+			if (seats != null && seats.size() > 0) {
+				for (SeatInfo seatInfo : seats) {
+					save(seatInfo, false);
+				}
 			}
+		} finally {
+			init = true;
 		}
-		init = true;
 	}
 
 	public boolean check(String token_id) {
@@ -79,7 +83,12 @@ public class LoginControll extends Thread {
 		if (StringUtils.isEmpty(token_id)) {
 			return false;
 		}
-		if (loginInfos.get(token_id) == null) {
+		SeatInfo seatInfo = loginInfos.get(token_id);
+		if (seatInfo == null) {
+			return false;
+		}
+		if (System.currentTimeMillis() - seatInfo.loginTime >= 24 * 60 * 60 * 1000) {
+			remove(token_id, true);
 			return false;
 		}
 		return true;
@@ -111,7 +120,7 @@ public class LoginControll extends Thread {
 			synchronized (loginInfoByStaffId) {
 				seats = loginInfoByStaffId.get(seatInfo.id);
 				if (seats == null) {
-					seats = new ArrayList<SeatInfo>();
+					seats = new CopyOnWriteArrayList<SeatInfo>();
 					loginInfoByStaffId.put(seatInfo.id, seats);
 				}
 			}
@@ -143,7 +152,9 @@ public class LoginControll extends Thread {
 				}
 			}
 		}
-		this.notifyUpdate();
+		if (isNotify) {
+			this.notifyUpdate();
+		}
 	}
 
 	/**
@@ -329,7 +340,7 @@ public class LoginControll extends Thread {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("merchantId", super_merchantId);
 		DBExecuteUtil db = new DBExecuteUtil();
-		if (db.executeSql(sql.toString(), params) != 1) {
+		if (db.executeSql(sql.toString(), params) == 0) {
 			b = false;
 		}
 		return b;

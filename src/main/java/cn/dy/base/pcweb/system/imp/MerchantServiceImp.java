@@ -13,6 +13,7 @@ import cn.dy.base.pcweb.system.pojo.TakeoutCfg;
 import cn.dy.base.pcweb.system.service.MerchantService;
 import cn.dy.base.pcweb.system.service.StaffService;
 import cn.dy.base.pcweb.system.util.IdCreateor;
+import cn.dy.base.system.util.ConfigUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -159,6 +160,7 @@ public class MerchantServiceImp implements MerchantService {
 
 		} catch (Throwable e) {
 			logger.warn("", e);
+			b = false;
 		}
 		return b;
 	}
@@ -273,7 +275,7 @@ public class MerchantServiceImp implements MerchantService {
 				params.put("sts", "1");
 				String weixinCode = (String) merchantInfo.get("extstr");
 				logger.info("weixinCode:" + weixinCode);
-				b = theStaffServiceImp.addAccount(weixinCode, "000000",
+				b = theStaffServiceImp.addAccount(weixinCode, ConfigUtils.getDefaultPassword(),
 						(String) merchantInfo.get("shopname"),
 						(String) merchantInfo.get("id"));
 				int i = db.executeSql(
@@ -284,6 +286,7 @@ public class MerchantServiceImp implements MerchantService {
 			}
 		} catch (Throwable e) {
 			logger.warn("更新商户状态失败", e);
+			b = false;
 		}
 		return b;
 	}

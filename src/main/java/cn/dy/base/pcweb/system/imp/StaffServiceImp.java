@@ -3,6 +3,7 @@ package cn.dy.base.pcweb.system.imp;
 import cn.dy.base.pcweb.system.pojo.OpeLog;
 import cn.dy.base.pcweb.system.pojo.SeatInfo;
 import cn.dy.base.pcweb.system.service.StaffService;
+import cn.dy.base.system.util.ConfigUtils;
 
 /**
  * 员工接口实现<br/>
@@ -57,7 +58,7 @@ public class StaffServiceImp implements StaffService{
 
 	@Override
 	public boolean resetPwd(String account) {
-		return LoginControll.create().resetPwd(account, "000000");
+		return LoginControll.create().resetPwd(account, ConfigUtils.getDefaultPassword());
 	}
 
 }
