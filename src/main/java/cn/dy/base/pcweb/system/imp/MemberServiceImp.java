@@ -69,6 +69,7 @@ public class MemberServiceImp implements MemberService{
 				if(repMessage.getResponse_code().equals("0")&&repMessage.getContent().get("memberinfo")!=null){
 					return repMessage;//存在直接返回会员信息
 				}
+				repMessage = new RepMessage();
 				
 				memberInfo.setCard_no(IdCreateor.createId());//生成会员卡号
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");//设置日期格式

@@ -38,6 +38,8 @@ public class SeatInfo implements Serializable {
 		newSeatInfo.password = password;
 		newSeatInfo.loginTime = loginTime;
 		newSeatInfo.corp_name = corp_name;
+		newSeatInfo.login_id = login_id;
+		newSeatInfo.sts = sts;
 		return newSeatInfo;
 	}
 
