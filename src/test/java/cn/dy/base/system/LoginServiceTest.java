@@ -27,6 +27,7 @@ import cn.dy.base.system.domain.RSAPublicKey;
 import cn.dy.base.system.domain.Session;
 import cn.dy.base.system.service.LoginService;
 import cn.dy.base.system.service.StaffService;
+import cn.dy.base.system.support.LoginErrManager;
 
 public class LoginServiceTest extends HostTest {
 	private static int seq;
@@ -257,5 +258,29 @@ public class LoginServiceTest extends HostTest {
 		JsonObject page = JsonParser.parseString(answer.substring(4)).getAsJsonObject();
 		assertEquals(1, page.get("total_count").getAsInt());
 		assertEquals(account, page.getAsJsonArray("records").get(0).getAsJsonObject().get("account").getAsString());
+
+		assertTrue(http(service, "queryHistorySession", "{\"fields\":{}}").startsWith("401 "));
+		assertTrue(http(staffService, "cancelStaff", "{\"staff_id\":1}").startsWith("401 "));
+		assertTrue(http(staffService, "activeStaff", "{\"staff_id\":1}").startsWith("401 "));
+		assertTrue(http(service, "queryHistorySession", "{\"fields\":{},\"token_id\":\"" + token + "\"}").startsWith("200 "));
+	}
+
+	@Test
+	public void wrongPasswordsOnParallelThreadsAreAllCounted() throws Exception {
+		String account = account();
+		Thread[] threads = new Thread[4];
+		for (int t = 0; t < threads.length; t++) {
+			threads[t] = new Thread(() -> {
+				for (int i = 0; i < 20000; i++) {
+					LoginErrManager.create().addLoginErr(account);
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(80001, LoginErrManager.create().addLoginErr(account));
+		LoginErrManager.create().addLoginSucc(account);
 	}
 }

@@ -98,7 +98,7 @@ public interface LoginService {
      * @param fields 过滤条件集合
      * @return page
      */
-    @ESBAnnotation(names = {"fields"}, req_login = false)
+    @ESBAnnotation(names = {"fields"})
     Page<Session> queryHistorySession(Map<String, String> fields);
 
     /**

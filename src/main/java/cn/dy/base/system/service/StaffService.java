@@ -150,7 +150,7 @@ public interface StaffService {
      *
      * @param account 账号编码
      */
-    @ESBAnnotation(names = {"staff_id"}, req_login = false)
+    @ESBAnnotation(names = {"staff_id"})
     void activeStaff(long account);
 
     /**
@@ -158,7 +158,7 @@ public interface StaffService {
      *
      * @param account 账号编码
      */
-    @ESBAnnotation(names = {"staff_id"}, req_login = false)
+    @ESBAnnotation(names = {"staff_id"})
     void cancelStaff(long account);
 
     @ESBAnnotation(names={"staff_id"},req_login=false)

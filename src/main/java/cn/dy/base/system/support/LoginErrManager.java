@@ -46,7 +46,7 @@ public class LoginErrManager {
 	}
 	
 	//添加登录错误
-	public int addLoginErr(String account){
+	public synchronized int addLoginErr(String account){
 		if(account!=null){
 			LoginError loginError = map.get(account);
 			if(loginError==null){
