@@ -61,8 +61,7 @@ public class AuthorityDao
 	private NamedParameterJdbcTemplate jdbcTemplate;
 
 	/**
-	 * The template is built once from this source. setDataSource later replaces only the stored
-	 * field, not the template, so every query here keeps using the constructor's source.
+	 * The template is built from this source, and again from the new one by setDataSource.
 	 */
 	public AuthorityDao(DataSource ds) {
 		this.dataSource = ds;
@@ -74,6 +73,7 @@ public class AuthorityDao
 	*/
 	public void setDataSource(DataSource ds) {
 		dataSource = ds;
+		jdbcTemplate = new NamedParameterJdbcTemplate(ds);
 	}
 
 	/**

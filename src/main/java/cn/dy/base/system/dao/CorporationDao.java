@@ -92,8 +92,8 @@ public class CorporationDao
 
 
 	/**
-	 * As in AuthorityDao, the template keeps the constructor's source. Only getUniqueId and the
-	 * procedure calls read dataSource, so only they follow setDataSource.
+	 * As in AuthorityDao, the template is built again by setDataSource, so every query follows
+	 * the new source.
 	 */
 	public CorporationDao(DataSource ds)
 	{
@@ -107,6 +107,7 @@ public class CorporationDao
 	public void setDataSource(DataSource ds)
 	{
 		dataSource = ds;
+		jdbcTemplate = new NamedParameterJdbcTemplate(ds);
 	}
 
 	/**

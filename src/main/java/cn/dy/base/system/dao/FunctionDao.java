@@ -61,6 +61,7 @@ public class FunctionDao {
 
 	public void setDataSource(DataSource ds) {
 		this.dataSource = ds;
+		this.jdbcTemplate = new NamedParameterJdbcTemplate(ds);
 	}
 
 	/**

@@ -51,6 +51,8 @@ public class OperationDao {
 
 	public void setDataSource(DataSource ds) {
 		this.dataSource = ds;
+		this.jdbcTemplate = new NamedParameterJdbcTemplate(ds);
+		this.jdbcTemplate2 = new JdbcTemplate(ds);
 	}
 
 	/**

@@ -68,6 +68,7 @@ public class RoleDao {
 
 	public void setDataSource(DataSource ds) {
 		this.dataSource = ds;
+		jdbcTemplate = new NamedParameterJdbcTemplate(ds);
 	}
 
 	public DataSource getDataSource() {

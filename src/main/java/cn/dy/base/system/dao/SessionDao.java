@@ -69,6 +69,7 @@ public class SessionDao {
 
 	public void setDataSource(DataSource ds) {
 		this.dataSource = ds;
+		this.jdbcTemplate = new NamedParameterJdbcTemplate(ds);
 	}
 
 	public DataSource getDataSource() {

@@ -58,6 +58,7 @@ public class StaffDao {
 	 */
 	public void setDataSource(DataSource ds) {
 		this.dataSource = ds;
+		this.jdbcTemplate = new NamedParameterJdbcTemplate(ds);
 	}
 
 	/**

@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 public class AuthUtil {
 	protected static Logger logger = LoggerFactory.getLogger(AuthUtil.class);
 	static AuthUtil instance;
-	boolean needCall=true;
+	volatile boolean needCall=true;
 	String remoteUrl;
 	String sysAccount;
 	String sysPwd;
@@ -139,7 +139,7 @@ public class AuthUtil {
 	}
 	public String childAccountLogin(String childAccout,String childToken,String client_ip){
 		String output=null;
-		// Any failure, including one in the call itself, returns null with nothing logged.
+		// Any failure, including one in the call itself, returns null; a failed call is logged.
 		if(this.remoteUrl==null ||!this.needCall||childToken==null){
 			return output;
 		}
@@ -158,6 +158,7 @@ public class AuthUtil {
 			jsonServiceProxy.setParam("client_ip", client_ip);
 			output = jsonServiceProxy.call("childAccountLogin");
 		} catch (Exception e) {
+			logger.warn("",e);
 		}
 		return output;
 	}
@@ -211,8 +212,8 @@ public class AuthUtil {
 		synAccountInfo.pwd_is_md5 = false;
 		synAccountInfo.sys_account = this.sysAccount;
 		synAccountInfo.sys_pwd = this.sysPwd;
-		// At 30 characters or more, the password is marked as already MD5.
-		if(this.sysPwd.length()>=30){
+		// Longer than 30 characters, the password is marked as already MD5, as is_encrypt is.
+		if(this.sysPwd.length()>30){
 			synAccountInfo.pwd_is_md5 = true;
 		}
 		jsonServiceProxy.setParam("accountInfo",synAccountInfo);

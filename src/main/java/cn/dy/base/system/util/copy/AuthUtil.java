@@ -21,7 +21,7 @@ import org.slf4j.LoggerFactory;
 public class AuthUtil {
 	protected static Logger logger = LoggerFactory.getLogger(AuthUtil.class);
 	static AuthUtil instance ;
-	boolean needCall = true;
+	volatile boolean needCall = true;
 	String remoteUrl;	
 	String sysAccount;
 	String sysPwd;
@@ -170,7 +170,7 @@ public class AuthUtil {
 			return jsonServiceProxy.call(  "childAccountLogin");
 		}catch(Exception e)
 		{
-			// Failures here return null without logging.
+			logger.warn("", e);
 			return null;
 		}
 	}
