@@ -70,6 +70,7 @@ public class DataDictServiceTest extends HostTest {
 	public void addDecodeUpdateDeleteAndDuplicates() {
 		add("SYSB_D", "A", null, null);
 		add("SYSB_D", "B", null, null);
+		add("SYSB_DC", "C", "SYSB_D", "A");
 		assertEquals("vA", dict.decodeParam("SYSB_D", "A"));
 		DictItem[] items = dict.findItem("SYSB_D");
 		assertEquals(Arrays.asList("A", "B"), codes(items));
@@ -83,6 +84,7 @@ public class DataDictServiceTest extends HostTest {
 		dict.updateDict("SYSB_D", "A", changed);
 		assertNull(dict.decodeParam("SYSB_D", "A"));
 		assertEquals("vA2", dict.decodeParam("SYSB_D", "A2"));
+		assertEquals(Arrays.asList("C"), codes(dict.findChildItem("SYSB_D", "A2")));
 		changed.param_code = "B";
 		try {
 			dict.updateDict("SYSB_D", "A2", changed);
@@ -145,9 +147,11 @@ public class DataDictServiceTest extends HostTest {
 	public void movedItemIsDecodedInItsNewGroup() {
 		add("SYSB_MD", "A", null, null);
 		add("SYSB_MD2", "B", null, null);
+		add("SYSB_MDC", "C", "SYSB_MD", "A");
 		assertEquals("vA", dict.decodeParam("SYSB_MD", "A"));
 		dict.moveDict("SYSB_MD", "A", "SYSB_MD2", null, "inner");
 		assertEquals("vA", dict.decodeParam("SYSB_MD2", "A"));
+		assertEquals(Arrays.asList("C"), codes(dict.findChildItem("SYSB_MD2", "A")));
 		assertNull(dict.decodeParam("SYSB_MD", "A"));
 	}
 
@@ -220,6 +224,12 @@ public class DataDictServiceTest extends HostTest {
 
 		String refused = importDict(1, "SYSB_I", row("SYSB_I", "N2", "vn2", null, null, null), row("SYSB_IX", "X", "vx", null, null, null));
 		assertTrue(refused, refused.startsWith("500 ") && refused.contains("不在导入的根"));
+		assertEquals(Arrays.asList("N"), codes("SYSB_I"));
+
+		// a row that cannot be added undoes the whole import, the deletes with it
+		add("SYSB_IY", "Y", null, null);
+		refused = importDict(3, "SYSB_I", row("SYSB_I", "M", "vm", null, null, null), row("SYSB_IY", "Y", "vy", null, "SYSB_I", "M"));
+		assertTrue(refused, refused.startsWith("500 ") && refused.contains("已经存在"));
 		assertEquals(Arrays.asList("N"), codes("SYSB_I"));
 	}
 }

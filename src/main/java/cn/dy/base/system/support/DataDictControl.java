@@ -359,6 +359,9 @@ public class DataDictControl implements DataDictService{
 					params.put("old_group_code", old_group_code);
 					params.put("old_param_code", old_param_code);
 					db.executeSql(sql, params);	
+					//修改子节点的父编码
+					sql="update frame_data_dict set parent_group_code=:group_code,parent_param_code=:param_code where parent_group_code=:old_group_code and parent_param_code=:old_param_code";
+					db.executeSql(sql, params);	
 				}
 				DataDictFactory.getDBFactory().reload();
 				//修改字典日志
@@ -538,6 +541,9 @@ public class DataDictControl implements DataDictService{
 					String preSql="update frame_data_dict set parent_group_code=null,parent_param_code=null where group_code=:src_group_code and param_code=:src_param_code";
 					db.executeSql(preSql, params);	
 					String sql="update frame_data_dict set group_code=:target_group_code,group_name=:group_name,parent_group_code=null,parent_param_code=null where group_code=:src_group_code and param_code=:src_param_code";
+					db.executeSql(sql, params);	
+					//子节点随之指向目标分组
+					sql="update frame_data_dict set parent_group_code=:target_group_code where parent_group_code=:src_group_code and parent_param_code=:src_param_code";
 					db.executeSql(sql, params);	
 				}
 				//记录日志
@@ -780,7 +786,7 @@ public class DataDictControl implements DataDictService{
 					deleteDict(db, node.dictItem.group_code, node.dictItem.param_code, true);
 					
 				}
-				addDict(node.dictItem);
+				addDict(db, node.dictItem);
 			}
 		} catch (Exception ex) {
 			logger.warn("",ex);

@@ -1,7 +1,8 @@
 // Stand-in for the service-bus framework (written from its callers): SQL through Spring's
 // NamedParameterJdbcTemplate. Without a session every statement commits on its own (or joins the
 // Spring transaction of the thread); after startSession() the statements of this object share one
-// connection with autocommit off until commit() or rollback().
+// connection with autocommit off until commit() or rollback(). Sessions nest: a commit() ends only
+// the startSession() it matches, and the outermost one commits; a rollback() ends them all.
 package cn.dy.base.framework.db.util;
 
 import java.lang.reflect.Field;
@@ -34,6 +35,9 @@ public class DBExecuteUtil {
 
 	/** the connection of the open session, null when none */
 	private Connection session;
+
+	/** the startSession() calls inside the open session, not yet matched by a commit() */
+	private int nested;
 
 	public DataSource getDataSource() {
 		return dataSource;
@@ -134,9 +138,9 @@ public class DBExecuteUtil {
 		return executeSql(sql, all);
 	}
 
-	/** does not nest: a second call while a session is open does nothing */
 	public void startSession() {
 		if (session != null) {
+			nested++;
 			return;
 		}
 		try {
@@ -160,7 +164,12 @@ public class DBExecuteUtil {
 		if (c == null) {
 			return;
 		}
+		if (commit && nested > 0) {
+			nested--;
+			return;
+		}
 		session = null;
+		nested = 0;
 		try {
 			if (commit) {
 				c.commit();
