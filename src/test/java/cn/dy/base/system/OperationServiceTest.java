@@ -9,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 
 import cn.dy.base.HostTest;
@@ -83,6 +84,20 @@ public class OperationServiceTest extends HostTest {
 
 		service.backLog(corp, begin, end);
 		assertEquals(1L, (long) jdbc.queryForObject("select count(*) from sm_operation_log_bak where corp_id=?", Long.class, corp));
+	}
+
+	@Test
+	public void aRecordThatCannotBeWrittenDoesNotHoldBackTheNextOnes() throws Exception {
+		OperationService service = service(OperationService.class);
+		context();
+		Operation tooLong = new Operation();
+		tooLong.operation_name = StringUtils.repeat("长", 201);
+		service.writeOperationLog(tooLong);
+		Thread.sleep(500);
+		Operation next = new Operation();
+		next.operation_name = "sysa_after_too_long";
+		service.writeOperationLog(next);
+		assertEquals(1, await(1, "select count(*) from sm_operation_log where operation_name='sysa_after_too_long'"));
 	}
 
 	/** the sweep Trace runs every 5 minutes, run once here */

@@ -31,7 +31,7 @@ public class Trace extends Thread{
 	static Trace instance;
 	boolean bRun=false;
 	protected static Logger logger = LoggerFactory.getLogger(Trace.class);
-	private Map<String, Corporation> corporationMap = new HashMap<String, Corporation>();
+	private volatile Map<String, Corporation> corporationMap = new HashMap<String, Corporation>();
 	LinkedBlockingQueue<Operation> operationQueue = new LinkedBlockingQueue<Operation>();
 	private Trace(){
 	}
@@ -183,12 +183,13 @@ public class Trace extends Thread{
 						}
 						
 					});
-					// The batch is cleared only after a successful write. If the insert throws,
-					// the Throwable is swallowed and the same items are written again on the next
-					// pass, together with new ones.
 					lists.clear();
 				}
 			} catch (Throwable e) {
+				// A batch that cannot be written is logged and dropped, so it does not hold back
+				// the next ones.
+				logger.warn("", e);
+				lists.clear();
 			}
 		}
 	}
