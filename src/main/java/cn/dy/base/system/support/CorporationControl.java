@@ -115,7 +115,7 @@ public class CorporationControl implements CorporationService {
                 }
         		dbOpe.insert(corporation, "sm_corporation_info", false, false, filterNames);
             	String funIds=corporation.getFun_ids();
-                String[] funs=funIds.split("#");
+                String[] funs=StringUtils.split(StringUtils.defaultString(funIds),"#");
                 Map<String,Object> params=new HashMap<String, Object>();
                 String deleteSql="delete from sm_corp_fun where corp_id=:corp_id";
                 params.put("corp_id", corporation.getId());
