@@ -13,8 +13,11 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.cxf.common.util.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ToolUtil {
+	protected static Logger logger = LoggerFactory.getLogger(ToolUtil.class);
 	
 	private static final IDataDict dataDict = DataDictFactory.getDBFactory();
 
@@ -88,6 +91,7 @@ public class ToolUtil {
 				}
 			}		
 		} catch (Exception e) {
+			logger.warn("", e);
 		}
 		return newObj;
 	}
