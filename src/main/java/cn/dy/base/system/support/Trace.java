@@ -169,27 +169,28 @@ public class Trace extends Thread{
 					this.repeatDB();
 				}
 				if(lists != null && lists.size()>0){
-					db.executeWidthSession(new IDBSessionCallback() {
-						@Override
-						public void execute(DBExecuteUtil dbOpe) {
-							for(Operation operation : lists){
-								// An id of 0 means none was assigned yet, so a sequence value is
-								// taken. Any non-zero id is kept.
-								if(operation.operation_id==0){
-									operation.operation_id =DBUtil.getSequence(jdbcTemplate,"SEQ_SM_OPERATION_LOG");
+					// A batch that cannot be written is dropped, so it does not hold back the next ones.
+					try {
+						db.executeWidthSession(new IDBSessionCallback() {
+							@Override
+							public void execute(DBExecuteUtil dbOpe) {
+								for(Operation operation : lists){
+									// An id of 0 means none was assigned yet, so a sequence value is
+									// taken. Any non-zero id is kept.
+									if(operation.operation_id==0){
+										operation.operation_id =DBUtil.getSequence(jdbcTemplate,"SEQ_SM_OPERATION_LOG");
+									}
+									dbOpe.insert(operation, "sm_operation_log");
 								}
-								dbOpe.insert(operation, "sm_operation_log");
 							}
-						}
 						
-					});
-					lists.clear();
+						});
+					} finally {
+						lists.clear();
+					}
 				}
 			} catch (Throwable e) {
-				// A batch that cannot be written is logged and dropped, so it does not hold back
-				// the next ones.
 				logger.warn("", e);
-				lists.clear();
 			}
 		}
 	}
