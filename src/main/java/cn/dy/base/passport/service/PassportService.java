@@ -16,10 +16,10 @@ public  interface PassportService  {
 
 	
 	@ESBAnnotation(names = { "sys_account", "sys_pwd","is_encrypt" }, req_login = false)
-	SystemInfo getSystemInfo(String systemMsg, String sql, boolean encrypt);
+	SystemInfo getSystemInfo(String sysAccount, String sysPwd, boolean encrypt);
 
 	@ESBAnnotation(names = { "sys_account", "sys_pwd","is_encrypt"}, req_login = false)
-	List<AccountInfo> getAccountInfosBySystem(String systemMsg, String sql, boolean encrypt);
+	List<AccountInfo> getAccountInfosBySystem(String sysAccount, String sysPwd, boolean encrypt);
 
 	/**
 	 * This method takes no parameters, so its names array holds a single empty entry.
@@ -27,27 +27,23 @@ public  interface PassportService  {
 	@ESBAnnotation(names = {""}, req_login = false)
 	String createToken();
 
-	/**
-	 * Here the annotation names differ from the Java names: childAccout pairs with jid, childToken
-	 * with senderName and client_ip with displayName, by position only.
-	 */
 	@ESBAnnotation(names = { "sys_account", "sys_pwd","is_encrypt","childAccout","childToken","client_ip" }, req_login = false)
-	String childAccountLogin(String systemMsg, String sql,boolean encrypt, String jid, String senderName, String displayName);
+	String childAccountLogin(String sysAccount, String sysPwd,boolean encrypt, String childAccount, String childToken, String clientIp);
 
 	@ESBAnnotation(names = { "account", "pwd", "is_encrypt" }, req_login = false)
 	LoginResult login(String account, String pass, boolean encrypt);
 
 	@ESBAnnotation(names = { "sys_account", "sys_pwd","is_encrypt","token" }, req_login = false)
-	boolean checkToken(String systemMsg, String sql, boolean encrypt, String token);
+	boolean checkToken(String sysAccount, String sysPwd, boolean encrypt, String token);
 	
 	/**
 	 * This is the only method that leaves req_login at the annotation's default.
 	 */
 	@ESBAnnotation(names = { "sys_account", "sys_pwd","is_encrypt","childAccount" })
-	String getMasterAccountInfosByChildAccount(String systemMsg, String sql, boolean encrypt, String ossKey);
+	String getMasterAccountInfosByChildAccount(String sysAccount, String sysPwd, boolean encrypt, String childAccount);
 
 	@ESBAnnotation(names = { "sys_account", "sys_pwd","is_encrypt","token" }, req_login = false)
-	List<String> getAccountInfosByToken(String systemMsg, String sql,boolean encrypt,String token);
+	List<String> getAccountInfosByToken(String sysAccount, String sysPwd,boolean encrypt,String token);
 	
 	@ESBAnnotation(names = { "accountInfo","masterAccount","masterPwd","oldChildAccount" }, req_login = false)
 	void synAccount(SynAccountInfo accountInfo,String masterAccount,String masterPwd,String oldChildAccount);

@@ -31,7 +31,7 @@ public class ToolUtil {
 		if (!params.isEmpty()) {
 			Set<String> names = params.keySet();
 			for (String name : names) {
-				sbResult.append(new StringBuilder(" and ").append(name).append("=:").append(name).append(" ").toString());
+				sbResult.append(" and " + name + "=:" + name + " ");
 			}
 		}
 		return sbResult.toString();
@@ -105,15 +105,14 @@ public class ToolUtil {
 		try{
 			Map<String, Field> map = new HashMap<String, Field>();
 			ClassUtil.getAllFields(map, obj.getClass(),true,false,false,null);
-			sbResult.append(new StringBuilder(obj.getClass().getName()).append("@")
-					.append(obj.hashCode()).append(" values:{\r\n").toString());
+			sbResult.append(obj.getClass().getName() + "@" + obj.hashCode() + " values:{\r\n");
 			Collection<Field> fields = map.values();
 			for(Field field : fields){
 				field.setAccessible(true);
 				if(Modifier.isStatic(field.getModifiers()))continue;
 				try {
 					Object value = field.get(obj);
-					sbResult.append(new StringBuilder(field.getName()).append("=[").toString());
+					sbResult.append(field.getName() + "=[");
 					sbResult.append(value + "]\r\n");
 				} catch (Exception e) {
 					continue;

@@ -44,22 +44,21 @@ public class ModuleImp implements IModule {
 	@Override
 	public void loadModule(IModuleContext context) {
 		ModuleImp.context = context;
-		logger.warn(new StringBuilder("模块[").append(context.getModuleName()).append("]启动").toString());
+		logger.warn("模块[" + context.getModuleName() + "]启动");
 	}
 
 	@Override
 	public void uninstallModule() {
 		// LoginControll is shut down before the unload is logged.
 		LoginControll.create().shutdown();
-		logger.warn(new StringBuilder("模块[").append(context.getModuleName()).append("]卸载").toString());
+		logger.warn("模块[" + context.getModuleName() + "]卸载");
 	}
 
 	@Override
 	public Object createService(Class<?> interfaceClass) {
 		try {
-			Class<?> cl = (Class<?>) instanceMap.get(interfaceClass.getName());
-			Object result = cl.newInstance();
-			return result;
+			Class<?> cl = instanceMap.get(interfaceClass.getName());
+			return cl.newInstance();
 		} catch (Exception e) {
 			logger.warn("", e);
 		}

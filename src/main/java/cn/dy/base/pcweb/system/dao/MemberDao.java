@@ -12,7 +12,6 @@ import javax.sql.DataSource;
 
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 
 public class MemberDao {
@@ -46,7 +45,7 @@ public class MemberDao {
 		
 		params.put("open_id", open_id);
 		MemberInfo member=null;
-		List<MemberInfo> list = namedJdbcTemplate.query(sql.toString(), params,(RowMapper<MemberInfo>) new BeanPropertyRowMapper<MemberInfo>(MemberInfo.class));
+		List<MemberInfo> list = namedJdbcTemplate.query(sql, params,new BeanPropertyRowMapper<MemberInfo>(MemberInfo.class));
 		if(list.size()>0){
 			member=list.get(0);
 		}
@@ -63,8 +62,7 @@ public class MemberDao {
 		String sql="select a.* from wx_member_addr a where  a.open_id=:open_id";
 		
 		params.put("open_id", open_id);
-		List<MemberAddress> list = namedJdbcTemplate.query(sql.toString(), params,(RowMapper<MemberAddress>) new BeanPropertyRowMapper<MemberAddress>(MemberAddress.class));
-		return list;
+		return namedJdbcTemplate.query(sql, params,new BeanPropertyRowMapper<MemberAddress>(MemberAddress.class));
 	}
 	
 	
@@ -76,8 +74,7 @@ public class MemberDao {
 		Map<String, Object> params = new HashMap<>();
 		String sql="select * from FRAME_DATA_DICT where group_code=:open_id";
 		params.put("open_id", openId);
-		List<Map<String,Object>> list=namedJdbcTemplate.queryForList(sql, params);
-		return list;
+		return namedJdbcTemplate.queryForList(sql, params);
 		
 	}
 

@@ -105,10 +105,10 @@ public class MerchantDao {
 		List<MerchantInfo> list = new ArrayList<MerchantInfo>();
 		// A pageSize of 0 returns every matching row and ignores pageNum.
 		if (pageSize == 0) {
-			list = namedJdbcTemplate.query(sql.toString(), params,
+			list = namedJdbcTemplate.query(sql, params,
 					new BeanPropertyRowMapper<MerchantInfo>(MerchantInfo.class));
 		} else {
-			list = namedJdbcTemplate.query(DBUtil.getPagingSql(sql.toString()),
+			list = namedJdbcTemplate.query(DBUtil.getPagingSql(sql),
 					DBUtil.parsePagingParam(params, pageNum, pageSize),
 					new BeanPropertyRowMapper<MerchantInfo>(MerchantInfo.class));
 		}
@@ -127,7 +127,6 @@ public class MerchantDao {
 	 * @throws Exception
 	 */
 	public List<GoodCategory> getGoodCatNum(String merchant_id, String category_name) throws Exception {
-		Map<String, Object> resultMap = new HashMap<String, Object>();
 		StringBuffer sql = new StringBuffer();
 		sql.append(" select * from wx_good_category where 1=1 ");
 		if (merchant_id != null && !"".equals(merchant_id.trim())) {
@@ -143,10 +142,8 @@ public class MerchantDao {
 		params.put("merchant_id", merchant_id);
 		params.put("category_name", category_name);
 
-		List<GoodCategory> list = namedJdbcTemplate.query(sql.toString(), params,
+		return namedJdbcTemplate.query(sql.toString(), params,
 				new BeanPropertyRowMapper<GoodCategory>(GoodCategory.class));
-
-		return list;
 	}
 
 	/**
@@ -157,16 +154,13 @@ public class MerchantDao {
 	 * @return int 返回类型
 	 */
 	public int getGoodNumByCat(String cat_id) throws Exception {
-		Map<String, Object> resultMap = new HashMap<String, Object>();
 		StringBuffer sql = new StringBuffer();
 		sql.append(" select count(*) from wx_good where category_id=:category_id ");
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("category_id", cat_id);
 
-		int totalCount = namedJdbcTemplate.queryForInt(sql.toString(), params);
-
-		return totalCount;
+		return namedJdbcTemplate.queryForInt(sql.toString(), params);
 	}
 
 	/**
@@ -443,9 +437,7 @@ public class MerchantDao {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("merchantid", merchantid);
 		params.put("send_time", sendTime);
-		int count = namedJdbcTemplate.queryForInt(sql.toString(), params);
-
-		return count;
+		return namedJdbcTemplate.queryForInt(sql.toString(), params);
 	}
 
 	/**

@@ -74,7 +74,7 @@ public class LoginControll extends Thread {
 			try {
 				Thread.sleep(20);
 			} catch (Throwable e) {
-				if (InterruptedException.class.isInstance(e)) {
+				if (e instanceof InterruptedException) {
 					return false;
 				}
 			}
@@ -171,7 +171,7 @@ public class LoginControll extends Thread {
 		params.put("account", account);
 
 		DBExecuteUtil db = new DBExecuteUtil();
-		SeatInfo result = (SeatInfo) db.queryObject(sql, params, SeatInfo.class);
+		SeatInfo result = db.queryObject(sql, params, SeatInfo.class);
 
 		if (result == null) {
 			throw new ServiceBusinessException("登录错误：用户名或密码错", "帐号[" + account + "]不存在");
@@ -236,7 +236,7 @@ public class LoginControll extends Thread {
 		params.put("account", account);
 
 		DBExecuteUtil db = new DBExecuteUtil();
-		SeatInfo result = (SeatInfo) db.queryObject(sql, params, SeatInfo.class);
+		SeatInfo result = db.queryObject(sql, params, SeatInfo.class);
 
 		if (result == null) {
 			throw new ServiceBusinessException("修改密码错误：用户名或密码错", "帐号[" + account + "]不存在");
@@ -263,7 +263,7 @@ public class LoginControll extends Thread {
 					PersistenceLoginInfo.wirteSeatInfos(loginInfos);
 				}
 			} catch (Throwable t) {
-				if (InterruptedException.class.isInstance(t)) {
+				if (t instanceof InterruptedException) {
 					break;
 				}
 				logger.warn("", t);
@@ -274,16 +274,16 @@ public class LoginControll extends Thread {
 	protected static Logger logger = LoggerFactory.getLogger(LoginControll.class);
 
 	public boolean updateNickName(String openId, String nickName) {
-		boolean b = true;
+		boolean success = true;
 		String sql = "update dt_customer_info set nick_name=:nick_name where open_id=:open_id";
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("nick_name", nickName);
 		params.put("open_id", openId);
 		DBExecuteUtil db = new DBExecuteUtil();
 		if (db.executeSql(sql, params) != 1) {
-			b = false;
+			success = false;
 		}
-		return b;
+		return success;
 	}
 
 	public static void main(String[] args) {
@@ -291,7 +291,7 @@ public class LoginControll extends Thread {
 	}
 
 	public boolean addAccount(String account, String pwd, String name, String merchantId) {
-		boolean b = true;
+		boolean success = true;
 		String id = UUID.randomUUID().toString();
 		pwd = DigestUtils.md5Hex(pwd);
 		String sql = "insert wx_merchant_staff_info(id,merchant_id,name,login_name,password) values(:id,:merchantId,:name,:login_name,:password)";
@@ -303,13 +303,13 @@ public class LoginControll extends Thread {
 		params.put("password", pwd);
 		DBExecuteUtil db = new DBExecuteUtil();
 		if (db.executeSql(sql, params) != 1) {
-			b = false;
+			success = false;
 		}
-		return b;
+		return success;
 	}
 
 	public boolean delAccount(String account, String merchantId) {
-		boolean b = true;
+		boolean success = true;
 		StringBuffer sql = new StringBuffer();
 		sql.append("delete from wx_merchant_staff_info where 1=1");
 		if (account != null && !"".equals(account)) {
@@ -324,13 +324,13 @@ public class LoginControll extends Thread {
 		params.put("merchantId", merchantId);
 		DBExecuteUtil db = new DBExecuteUtil();
 		if (db.executeSql(sql.toString(), params) != 1) {
-			b = false;
+			success = false;
 		}
-		return b;
+		return success;
 	}
 
 	public boolean delAllAccount(String super_merchantId) {
-		boolean b = true;
+		boolean success = true;
 		StringBuffer sql = new StringBuffer();
 		sql.append("delete from wx_merchant_staff_info where 1=1");
 		if (super_merchantId != null && !"".equals(super_merchantId)) {
@@ -341,9 +341,9 @@ public class LoginControll extends Thread {
 		params.put("merchantId", super_merchantId);
 		DBExecuteUtil db = new DBExecuteUtil();
 		if (db.executeSql(sql.toString(), params) == 0) {
-			b = false;
+			success = false;
 		}
-		return b;
+		return success;
 	}
 
 }

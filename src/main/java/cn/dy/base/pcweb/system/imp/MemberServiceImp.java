@@ -37,9 +37,9 @@ public class MemberServiceImp implements MemberService{
 			//如果新增加的地址是默认地址，则需要更新所有地址的为非默认地址
 			if(memberAddress.getIs_first()==1){
 				String sql=" update wx_member_addr set is_first=0 where open_id=:open_id ";
-				Map<String,Object> resultMap = new HashMap<String, Object>();
-				resultMap.put("open_id", memberAddress.getOpen_id());
-				db.executeSql(sql, resultMap);
+				Map<String,Object> params = new HashMap<String, Object>();
+				params.put("open_id", memberAddress.getOpen_id());
+				db.executeSql(sql, params);
 			}
 				memberAddress.setId(IdCreateor.createId());//生成id
 				int i = db.insert(memberAddress, "wx_member_addr");
@@ -97,15 +97,15 @@ public class MemberServiceImp implements MemberService{
 		db.startSession();
 		try{
 			//如果修改后的地址是默认地址，则需要更新所有地址的为非默认地址
-			Map<String,Object> resultMap = new HashMap<String, Object>();
-			resultMap.put("open_id", memberAddress.getOpen_id());
+			Map<String,Object> params = new HashMap<String, Object>();
+			params.put("open_id", memberAddress.getOpen_id());
 			if(memberAddress.getIs_first()==1){
-				db.executeSql(" update wx_member_addr set is_first=0 where open_id=:open_id ", resultMap);
+				db.executeSql(" update wx_member_addr set is_first=0 where open_id=:open_id ", params);
 			}
-			resultMap.put("id", memberAddress.getId());
-			resultMap.put("is_first", memberAddress.getIs_first());
-			resultMap.put("address", memberAddress.getAddress());
-			if(db.executeSql(" update wx_member_addr set is_first=:is_first,address=:address where id=:id ", resultMap)==0){
+			params.put("id", memberAddress.getId());
+			params.put("is_first", memberAddress.getIs_first());
+			params.put("address", memberAddress.getAddress());
+			if(db.executeSql(" update wx_member_addr set is_first=:is_first,address=:address where id=:id ", params)==0){
 				throw new Exception("修改会员收货地址失败");
 			}
 			repMessage.setResponse_code("0");//返回响应信息
@@ -127,15 +127,15 @@ public class MemberServiceImp implements MemberService{
 		DBExecuteUtil db = new DBExecuteUtil();
 		try{
 			String sql=" update wx_member_info set name=:name,mobile_no=:mobile_no,pwd=:pwd,update_time=:update_time,birthday=:birthday where open_id=:open_id ";
-			Map<String,Object> resultMap = new HashMap<String, Object>();
-			resultMap.put("open_id", memberInfo.getOpen_id());
-			resultMap.put("name", memberInfo.getName());
-			resultMap.put("mobile_no", memberInfo.getMobile_no());
-			resultMap.put("pwd", memberInfo.getPwd());
-			resultMap.put("birthday", memberInfo.getBirthday());
+			Map<String,Object> params = new HashMap<String, Object>();
+			params.put("open_id", memberInfo.getOpen_id());
+			params.put("name", memberInfo.getName());
+			params.put("mobile_no", memberInfo.getMobile_no());
+			params.put("pwd", memberInfo.getPwd());
+			params.put("birthday", memberInfo.getBirthday());
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");//设置日期格式
-			resultMap.put("update_time", sdf.format(new Date()));
-			db.executeSql(sql, resultMap);
+			params.put("update_time", sdf.format(new Date()));
+			db.executeSql(sql, params);
 			repMessage.setResponse_code("0");//返回响应信息
 		}
 		catch(Exception e){
@@ -215,9 +215,9 @@ public class MemberServiceImp implements MemberService{
 		DBExecuteUtil db = new DBExecuteUtil();
 		try{
 			String sql=" delete from wx_member_addr where id=:id ";
-			Map<String,Object> resultMap = new HashMap<String, Object>();
-			resultMap.put("id", id);
-			db.executeSql(sql, resultMap);
+			Map<String,Object> params = new HashMap<String, Object>();
+			params.put("id", id);
+			db.executeSql(sql, params);
 			repMessage.setResponse_code("0");//返回响应信息
 		}
 		catch(Exception e){

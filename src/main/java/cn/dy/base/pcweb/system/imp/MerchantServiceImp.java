@@ -38,7 +38,6 @@ public class MerchantServiceImp implements MerchantService {
 			TakeoutCfg takeoutCfg) {
 		// 返回报文
 		RepMessage repMessage = new RepMessage();
-		boolean b = true;
 		// 校验
 		repMessage = checkMerchant("", merchantInfo.getSuper_id(),
 				merchantInfo.getShopName(), merchantInfo.getAppId(),
@@ -80,11 +79,11 @@ public class MerchantServiceImp implements MerchantService {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("merchant_id", merchantInfo.getId());
 				params.put("fun_id", funList.get(j));
-				int k = db
+				int rows = db
 						.executeSql(
 								"insert sm_merchant_fun(merchant_id,fun_id) values (:merchant_id,:fun_id)",
 								params);
-				if (k == 0) {
+				if (rows == 0) {
 					throw new Exception("插入商户权限表失败");
 				}
 			}
@@ -92,7 +91,6 @@ public class MerchantServiceImp implements MerchantService {
 			db.commit();
 		} catch (Throwable e) {
 			logger.warn("新增商户失败", e);
-			b = false;
 			db.rollback();
 			repMessage.setResponse_code("-1");
 			repMessage.setResponse_desc("新增商户失败");
@@ -142,34 +140,33 @@ public class MerchantServiceImp implements MerchantService {
 
 	// 增加商户权限
 	public boolean addMerchantFun(String merchantId, List<String> funList) {
-		boolean b = false;
+		boolean added = false;
 		try {
 			DBExecuteUtil db = new DBExecuteUtil();
 			for (int i = 0; i < funList.size(); i++) {
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("merchant_id", merchantId);
 				params.put("fun_id", funList.get(i));
-				int j = db
+				int rows = db
 						.executeSql(
 								"insert sm_merchant_fun(merchant_id,fun_id) values (:merchant_id,:fun_id)",
 								params);
-				if (j > 0) {
-					b = true;
+				if (rows > 0) {
+					added = true;
 				}
 			}
 
 		} catch (Throwable e) {
 			logger.warn("", e);
-			b = false;
+			added = false;
 		}
-		return b;
+		return added;
 	}
 
 	@Override
 	public RepMessage updateMerchant(MerchantInfo merchantInfo,
 			TakeoutCfg takeoutCfg) {
 		RepMessage repMessage = new RepMessage();
-		boolean b = true;
 		if (merchantInfo.getSts() == 0) {
 			// 校验
 			repMessage = checkMerchant(merchantInfo.getId(),
@@ -244,7 +241,6 @@ public class MerchantServiceImp implements MerchantService {
 			db.commit();
 		} catch (Throwable e) {
 			logger.warn("更新商户信息失败", e);
-			b = false;
 			db.rollback();
 			repMessage.setResponse_code("-1");
 			repMessage.setResponse_desc("新增商户失败");
@@ -255,7 +251,7 @@ public class MerchantServiceImp implements MerchantService {
 
 	@Override
 	public boolean stopMerchant(String merchantId, boolean sts) {
-		boolean b = false;
+		boolean success = false;
 		try {
 			Map merchantInfo = queryMerchantByid(merchantId);
 			StaffServiceImp theStaffServiceImp = new StaffServiceImp();
@@ -264,31 +260,31 @@ public class MerchantServiceImp implements MerchantService {
 			params.put("id", merchantId);
 			if (sts) {
 				params.put("sts", "2");
-				b = theStaffServiceImp.delAllAccount(merchantId);
+				success = theStaffServiceImp.delAllAccount(merchantId);
 				int i = db.executeSql(
 						"update wx_merchant set sts=:sts where id=:id or super_id=:id",
 						params);
 				if (i > 0) {
-					b = true;
+					success = true;
 				}
 			} else {
 				params.put("sts", "1");
 				String weixinCode = (String) merchantInfo.get("extstr");
 				logger.info("weixinCode:" + weixinCode);
-				b = theStaffServiceImp.addAccount(weixinCode, ConfigUtils.getDefaultPassword(),
+				success = theStaffServiceImp.addAccount(weixinCode, ConfigUtils.getDefaultPassword(),
 						(String) merchantInfo.get("shopname"),
 						(String) merchantInfo.get("id"));
 				int i = db.executeSql(
 						"update wx_merchant set sts=:sts where id=:id", params);
 				if (i > 0) {
-					b = true;
+					success = true;
 				}
 			}
 		} catch (Throwable e) {
 			logger.warn("更新商户状态失败", e);
-			b = false;
+			success = false;
 		}
-		return b;
+		return success;
 	}
 
 	@Override
@@ -300,7 +296,7 @@ public class MerchantServiceImp implements MerchantService {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("id", merchantId);
 		DBExecuteUtil db = new DBExecuteUtil();
-		return (Map) db.queryObject(sql, params, Map.class);
+		return db.queryObject(sql, params, Map.class);
 	}
 
 	@Override
@@ -324,11 +320,10 @@ public class MerchantServiceImp implements MerchantService {
 	@Override
 	public boolean resetPwd(String merchantId, String weixinCode) {
 		ServiceProxy<StaffService> proxy = new ServiceProxy<StaffService>();
-		StaffService staffService = (StaffService) proxy
+		StaffService staffService = proxy
 				.lookUpServiceInterface(StaffService.class);
 		return staffService
-				.resetPwd(new StringBuilder(String.valueOf(weixinCode))
-						.append("@").append(weixinCode).toString());
+				.resetPwd(weixinCode + "@" + weixinCode);
 	}
 
 	@Override
@@ -426,12 +421,12 @@ public class MerchantServiceImp implements MerchantService {
 			if (list.size() > 0 && !list.get(0).getId().equals(goodCategory.getId())) {
 				throw new Exception("已存在该名称商品目录");
 			}
-			Map<String, Object> resultMap = new HashMap<String, Object>();
+			Map<String, Object> params = new HashMap<String, Object>();
 			String sql = " update wx_good_category set category_name=:category_name,description=:description where id=:id";
-			resultMap.put("category_name", goodCategory.getCategory_name());
-			resultMap.put("description", goodCategory.getDescription());
-			resultMap.put("id", goodCategory.getId());
-			db.executeSql(sql, resultMap);
+			params.put("category_name", goodCategory.getCategory_name());
+			params.put("description", goodCategory.getDescription());
+			params.put("id", goodCategory.getId());
+			db.executeSql(sql, params);
 			repMessage.setResponse_code("0");
 		} catch (Exception e) {
 			repMessage.setResponse_code("-1");
@@ -477,20 +472,20 @@ public class MerchantServiceImp implements MerchantService {
 						+ "good_unit=:good_unit,good_num=:good_num,"
 						+ "good_fee=:good_fee,is_out=:is_out,update_time=:update_time where id=:id";
 			}
-			Map<String, Object> resultMap = new HashMap<String, Object>();
-			resultMap.put("category_id", goodInfo.getCategory_id());
-			resultMap.put("good_desc", goodInfo.getGood_desc());
-			resultMap.put("pic_url", goodInfo.getPic_url());
-			resultMap.put("good_unit", goodInfo.getGood_unit());
-			resultMap.put("good_num", goodInfo.getGood_num());
-			resultMap.put("good_fee", goodInfo.getGood_fee());
-			resultMap.put("is_out", goodInfo.getIs_out());
-			resultMap.put("out_id", goodInfo.getOut_id());
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("category_id", goodInfo.getCategory_id());
+			params.put("good_desc", goodInfo.getGood_desc());
+			params.put("pic_url", goodInfo.getPic_url());
+			params.put("good_unit", goodInfo.getGood_unit());
+			params.put("good_num", goodInfo.getGood_num());
+			params.put("good_fee", goodInfo.getGood_fee());
+			params.put("is_out", goodInfo.getIs_out());
+			params.put("out_id", goodInfo.getOut_id());
 			SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss.SSS");
-			resultMap.put("update_time", sdf.format(new Date()));
-			resultMap.put("id", goodInfo.getId());
-			db.executeSql(sql, resultMap);
+			params.put("update_time", sdf.format(new Date()));
+			params.put("id", goodInfo.getId());
+			db.executeSql(sql, params);
 			repMessage.setResponse_code("0");
 		} catch (Exception e) {
 			repMessage.setResponse_code("-1");
@@ -507,10 +502,10 @@ public class MerchantServiceImp implements MerchantService {
 		try {
 			DBExecuteUtil db = new DBExecuteUtil();
 			String sql = " update wx_order set sts=:sts where id=:id";
-			Map<String, Object> resultMap = new HashMap<String, Object>();
-			resultMap.put("sts", sts);
-			resultMap.put("id", orderId);
-			db.executeSql(sql, resultMap);
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("sts", sts);
+			params.put("id", orderId);
+			db.executeSql(sql, params);
 			repMessage.setResponse_code("0");
 		} catch (Exception e) {
 			repMessage.setResponse_code("-1");
@@ -603,9 +598,8 @@ public class MerchantServiceImp implements MerchantService {
 				}
 			}
 			if (!goodOrder.getSend_time().equals("")) {
-				goodOrder.setSend_time(new StringBuilder(String.valueOf(sdf
-						.format(new Date()).substring(0, 11))).append(
-						goodOrder.getSend_time()).toString());
+				goodOrder.setSend_time(sdf.format(new Date()).substring(0, 11)
+						+ goodOrder.getSend_time());
 			}else{
 				goodOrder.setSend_time(sdf.format(new Date()));
 			}
@@ -673,11 +667,11 @@ public class MerchantServiceImp implements MerchantService {
 			}else{
 				sql = " update wx_good set sts=:sts where id=:id";
 			}
-			Map<String, Object> resultMap = new HashMap<String, Object>();
-			resultMap.put("sts", sts);
-			resultMap.put("id", id);
-			resultMap.put("out_id", outId);
-			db.executeSql(sql, resultMap);
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("sts", sts);
+			params.put("id", id);
+			params.put("out_id", outId);
+			db.executeSql(sql, params);
 			repMessage.setResponse_code("0");
 		} catch (Exception e) {
 			repMessage.setResponse_code("-1");

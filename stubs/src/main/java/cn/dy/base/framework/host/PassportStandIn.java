@@ -30,11 +30,11 @@ public class PassportStandIn implements PassportService {
 		return token;
 	}
 
-	public SystemInfo getSystemInfo(String systemMsg, String sql, boolean encrypt) {
+	public SystemInfo getSystemInfo(String sysAccount, String sysPwd, boolean encrypt) {
 		return null;
 	}
 
-	public List<AccountInfo> getAccountInfosBySystem(String systemMsg, String sql, boolean encrypt) {
+	public List<AccountInfo> getAccountInfosBySystem(String sysAccount, String sysPwd, boolean encrypt) {
 		return null;
 	}
 
@@ -42,23 +42,23 @@ public class PassportStandIn implements PassportService {
 		return issue("");
 	}
 
-	public String childAccountLogin(String systemMsg, String sql, boolean encrypt, String jid, String senderName, String displayName) {
-		return issue(jid);
+	public String childAccountLogin(String sysAccount, String sysPwd, boolean encrypt, String childAccount, String childToken, String clientIp) {
+		return issue(childAccount);
 	}
 
 	public LoginResult login(String account, String pass, boolean encrypt) {
 		return null;
 	}
 
-	public boolean checkToken(String systemMsg, String sql, boolean encrypt, String token) {
+	public boolean checkToken(String sysAccount, String sysPwd, boolean encrypt, String token) {
 		return token != null && tokens.containsKey(token);
 	}
 
-	public String getMasterAccountInfosByChildAccount(String systemMsg, String sql, boolean encrypt, String ossKey) {
+	public String getMasterAccountInfosByChildAccount(String sysAccount, String sysPwd, boolean encrypt, String childAccount) {
 		return null;
 	}
 
-	public List<String> getAccountInfosByToken(String systemMsg, String sql, boolean encrypt, String token) {
+	public List<String> getAccountInfosByToken(String sysAccount, String sysPwd, boolean encrypt, String token) {
 		List<String> result = new ArrayList<String>();
 		String account = token == null ? null : tokens.get(token);
 		if (account != null && !account.isEmpty()) {

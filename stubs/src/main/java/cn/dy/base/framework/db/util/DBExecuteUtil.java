@@ -69,7 +69,7 @@ public class DBExecuteUtil {
 	@SuppressWarnings("unchecked")
 	private static <T> RowMapper<T> mapper(final Class<T> c) {
 		if (Map.class.isAssignableFrom(c)) {
-			return (RowMapper<T>) (RowMapper<?>) new ColumnMapRowMapper() {
+			return (RowMapper<T>) new ColumnMapRowMapper() {
 				protected String getColumnKey(String columnName) {
 					return columnName.toLowerCase();
 				}
