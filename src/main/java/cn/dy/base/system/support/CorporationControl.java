@@ -154,7 +154,7 @@ public class CorporationControl implements CorporationService {
                 }
                 if(SystemModule.context!=null){
                     try{
-                        operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+                        operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
                     }catch (Exception e){}
                 }
                 operation.module="cn.dy.base.system";
@@ -208,7 +208,7 @@ public class CorporationControl implements CorporationService {
                 }
                 if(SystemModule.context!=null){
                     try{
-                        operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+                        operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
                     }catch (Exception e){}
                 }
                 
@@ -243,7 +243,7 @@ public class CorporationControl implements CorporationService {
         }
         if(SystemModule.context!=null){
             try{
-                operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+                operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
             }catch (Exception e){}
         }
         Corporation corporation=this.getCorporation(corp_id);
@@ -264,9 +264,9 @@ public class CorporationControl implements CorporationService {
         DBExecuteUtil dbExecuteUtil=new DBExecuteUtil();
         Map<String,Object> params=new HashMap<String, Object>();
         try{
-            params.put("corp_id",new Integer(corp_id.trim()));
+            params.put("corp_id",Integer.valueOf(corp_id.trim()));
         }catch(Exception e){
-            params.put("corp_id",new Integer(-1));
+            params.put("corp_id",-1);
         }
         params.put("account",corp_id);
         String sql="select distinct account from sm_corporation_info where (id=:corp_id or account=:account)and sts='Y'";
@@ -405,7 +405,7 @@ public class CorporationControl implements CorporationService {
         }
         if(SystemModule.context!=null){
             try{
-                operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+                operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
             }catch (Exception e){}
         }
         Corporation corporation=this.getCorporation(corp_id);

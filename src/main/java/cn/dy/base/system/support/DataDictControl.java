@@ -52,14 +52,14 @@ public class DataDictControl implements DataDictService{
 	public DictItem[] findItemCascade(String group_code){
 		DictItem[] result=null;
 		DictItem fathers[]=this.findItem(group_code);
-		result=(DictItem[]) ArrayUtils.clone(fathers);
+		result=ArrayUtils.clone(fathers);
 		while(fathers!=null&&fathers.length>0){
 			DictItem[] allchildren=null;
 			for(DictItem father:fathers){
 				DictItem[] children=this.findChildItem(father.group_code, father.param_code);
-				allchildren=(DictItem[]) ArrayUtils.addAll(allchildren, children);
+				allchildren=ArrayUtils.addAll(allchildren, children);
 			}
-			result=(DictItem[]) ArrayUtils.addAll(result, allchildren);
+			result=ArrayUtils.addAll(result, allchildren);
 			fathers=allchildren;	
 		}
 		return result;
@@ -266,7 +266,7 @@ public class DataDictControl implements DataDictService{
 			}
 			// Rebuilt from the item after the priority is set, so the insert uses the new
 			// priority.
-			params=(Map<String,Object>)DBOpe.ObjectToMap(item, false, false ,null);
+			params=DBOpe.ObjectToMap(item, false, false ,null);
 			db.executeSql(sql, params);
 			DataDictFactory.getDBFactory().reload();
 			//字典新加记录
@@ -279,7 +279,7 @@ public class DataDictControl implements DataDictService{
 			}
 			if(SystemModule.context!=null)
 			try{
-				operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+				operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
 			}catch(Exception e){
 			}
 			operation.module="cn.dy.base.system";
@@ -291,7 +291,7 @@ public class DataDictControl implements DataDictService{
 			operationControl.writeOperationLog(operation);
 		} catch (Exception ex) {
 			db.rollback();
-			if(RuntimeException.class.isInstance(ex)){
+			if(ex instanceof RuntimeException){
 				throw (RuntimeException)ex;
 			}
 		}finally{
@@ -373,7 +373,7 @@ public class DataDictControl implements DataDictService{
 					}
 				if(SystemModule.context!=null)
 					try{
-						operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+						operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
 					}catch(Exception e){
 				}
 				operation.module="cn.dy.base.system";
@@ -448,7 +448,7 @@ public class DataDictControl implements DataDictService{
 				}
 			if(SystemModule.context!=null)
 				try{
-					operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+					operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
 				}catch(Exception e){
 			}
 			operation.module="cn.dy.base.system";
@@ -460,7 +460,7 @@ public class DataDictControl implements DataDictService{
 			operationControl.writeOperationLog(operation);
 		} catch (Exception ex) {
 			db.rollback();
-			if(RuntimeException.class.isInstance(ex)){
+			if(ex instanceof RuntimeException){
 				throw (RuntimeException)ex;
 			}
 		}finally{
@@ -482,7 +482,7 @@ public class DataDictControl implements DataDictService{
 				}
 				findSql+="order by priority asc";
 				params.put("target_group_code",target_group_code);
-				DictItem targetItem=(DictItem) db.queryObject(findSql, params, DictItem.class);
+				DictItem targetItem=db.queryObject(findSql, params, DictItem.class);
 				params.clear();
 				// Any moveType other than "inner" reorders among siblings; "inner" moves the
 				// source into the target group.
@@ -498,7 +498,7 @@ public class DataDictControl implements DataDictService{
 						params.put("target_param_code",targetItem.parent_param_code);
 						params.put("target_group_code",targetItem.parent_group_code);
 					}
-					List<DictItem> items=(List<DictItem>) db.queryList(sql, params, DictItem.class);
+					List<DictItem> items=db.queryList(sql, params, DictItem.class);
 					int order_index=1;
 					sql="update frame_data_dict set priority=:priority where group_code=:group_code and param_code=:param_code";
 					// Sibling priorities are rebuilt from 1, with the source skipped and put back
@@ -555,20 +555,20 @@ public class DataDictControl implements DataDictService{
 					}
 				if(SystemModule.context!=null)
 					try{
-						operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+						operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
 					}catch(Exception e){
 				}
 				operation.module="cn.dy.base.system";
 				operation.child_module="cn.dy.base.system.Dict";
 				operation.operation_name="移动字典";
 				operation.operation_obj="数据字典";
-				String po="后面";
+				String position="后面";
 				if("inner".equals(moveType)){
-					po="下";
+					position="下";
 				}else if("prev".equals(moveType)){
-					po="前面";
+					position="前面";
 				}
-				operation.operate_content="操作员["+operation.staff_id+"]移动字典["+src_group_code+"."+src_param_code+"]到["+target_group_code+"."+target_param_code+"]"+po;
+				operation.operate_content="操作员["+operation.staff_id+"]移动字典["+src_group_code+"."+src_param_code+"]到["+target_group_code+"."+target_param_code+"]"+position;
 				OperationControl operationControl=new OperationControl();
 				operationControl.writeOperationLog(operation);
 			}});
@@ -587,10 +587,10 @@ public class DataDictControl implements DataDictService{
 			group_code="ROOT";
 		}
 		createZTree(result,nodes,group_code,null);
-		List<List<String>> r=new ArrayList<>();
-		Map<String,DictNode> tmpMap=new HashMap<>();
+		List<List<String>> rows=new ArrayList<>();
+		Map<String,DictNode> nodeMap=new HashMap<>();
 		for(DictNode node:result){
-			tmpMap.put(node.id, node);
+			nodeMap.put(node.id, node);
 		}
 		for(DictNode node:result){
 			// ROOT and group nodes both carry style "1", so only item rows are exported.
@@ -598,7 +598,7 @@ public class DataDictControl implements DataDictService{
 				continue;
 			}
 			List<String> row=new ArrayList<>();
-			DictNode parentNode=tmpMap.get(node.parent_id);
+			DictNode parentNode=nodeMap.get(node.parent_id);
 			String parentName=parentNode!=null?parentNode.name:"数据字典";
 			// Column order matches what importDict reads in columns 0-11, so an export can be
 			// imported again; the last column, the parent's name, is not read there.
@@ -619,9 +619,9 @@ public class DataDictControl implements DataDictService{
 			row.add(node.dictItem.parent_param_code==null?"":node.dictItem.parent_param_code);
 			row.add(node.dictItem.param_memo==null?"":node.dictItem.param_memo);
 			row.add(parentName);
-			r.add(row);
+			rows.add(row);
 		}
-		return r;
+		return rows;
 	}
 
 	@Override
@@ -643,18 +643,14 @@ public class DataDictControl implements DataDictService{
 		try{
 			import_type=Integer.parseInt(fileAttach.getParamValue("import_type").trim());
 		}catch(Exception e){}
-		ExcelOpe excelOpe=null;
-		{
-			excelOpe=new ExcelOpe(fileAttach.getSaveFileName());
-		}
+		ExcelOpe excelOpe=new ExcelOpe(fileAttach.getSaveFileName());
 		List<List<Object>> data_list=excelOpe.excelToListList(0);
 		// Row 0 is the header and must have at least 9 columns. Data starts at row 1, and columns
 		// 9-11 are optional.
 		if(data_list.get(0).size()<9){
 			throw new ServiceBusinessException("导入内容不正确，字段数为"+data_list.get(0).size()+"小于9,本次导入终止！", "");
 		}
-		String parent_group_code=null;
-		parent_group_code=fileAttach.getParamValue("group_code");
+		String parent_group_code=fileAttach.getParamValue("group_code");
 		// Blank or "ROOT" means the import goes to the top of the tree.
 		if(parent_group_code==null||parent_group_code.length()==0||( "ROOT".equals(parent_group_code))){
 			parent_group_code=null;
@@ -763,8 +759,8 @@ public class DataDictControl implements DataDictService{
 				// taking three new items gets 8, 9, 10. Other types start at 1 per group.
 				List<Map> list=db.queryList("select a.group_code,max(a.priority) priority from frame_data_dict a group by a.group_code", Map.class);
 				logger.info(list.toString());
-				for(Map tmp: list){
-					priorityMap.put(tmp.get("group_code").toString(), new Integer(tmp.get("priority")==null?"0":tmp.get("priority").toString()));
+				for(Map row: list){
+					priorityMap.put(row.get("group_code").toString(), Integer.valueOf(row.get("priority")==null?"0":row.get("priority").toString()));
 				}
 			}
 			for(DictNode node:treeNodes){
@@ -791,7 +787,7 @@ public class DataDictControl implements DataDictService{
 		} catch (Exception ex) {
 			logger.warn("",ex);
 			db.rollback();
-			if(RuntimeException.class.isInstance(ex)){
+			if(ex instanceof RuntimeException){
 				throw (RuntimeException)ex;
 			}
 		}finally{

@@ -19,7 +19,7 @@ public class FunCacheManager {
 
 	protected static Logger logger = LoggerFactory
 			.getLogger(FunCacheManager.class);
-	static FunCacheManager ins;
+	static FunCacheManager instance;
 	Map<String, List<CacheFun>> cacheMap;
 	Map<String, String> cacheFunUrls;
 	
@@ -31,10 +31,10 @@ public class FunCacheManager {
 
 	public static FunCacheManager create() {
 		synchronized (FunCacheManager.class) {
-			if (ins == null)
-				ins = new FunCacheManager();
+			if (instance == null)
+				instance = new FunCacheManager();
 		}
-		return ins;
+		return instance;
 	}
 
 	private void load_online() {
@@ -89,7 +89,7 @@ public class FunCacheManager {
 			List<String> urls = db.queryList(sql, String.class);
 			for (String url:urls){
 				if (url==null || url.trim().length()==0)continue;
-				if (!url.startsWith("http://")&&!url.startsWith("/"))url=new StringBuilder("/").append(url).toString();
+				if (!url.startsWith("http://")&&!url.startsWith("/"))url="/"+url;
 				int index = url.indexOf("?");
 				if (index > 0) {
 					url = url.substring(0, index);
@@ -186,7 +186,7 @@ public class FunCacheManager {
 	private static boolean matchesFun(String url, String content, String web_context_path) {
 		String funUrl = content;
 		if (!funUrl.startsWith("http://") && !funUrl.startsWith("/"))
-			funUrl = new StringBuilder("/").append(funUrl).toString();
+			funUrl = "/" + funUrl;
 		int index = funUrl.indexOf("?");
 		if (index > 0)
 			funUrl = funUrl.substring(0, index);
@@ -212,46 +212,46 @@ public class FunCacheManager {
 			logger.warn("", e);
 		}
 		if (result == null || result.size() == 0) {
-			logger.warn(new StringBuilder("2.1 check token[").append(maskToken(token)).append("],url=[")
-					.append(url).append("] false,no auth visit [")
-					.append(url).append("]").toString());
+			logger.warn("2.1 check token[" + maskToken(token) + "],url=["
+					+ url + "] false,no auth visit ["
+					+ url + "]");
 			return false;
 		}
 		for (CacheFun cacheFun : result) {
 			if (cacheFun.content == null)
 				continue;
 			if (matchesFun(url, cacheFun.content, web_context_path)) {
-				logger.debug(new StringBuilder("1.check token[").append(maskToken(token)).append("],url=[")
-						.append(url).append("] true").toString());
+				logger.debug("1.check token[" + maskToken(token) + "],url=["
+						+ url + "] true");
 				return true;
 			}
 		}
-		logger.warn(new StringBuilder("2.2 check token[").append(maskToken(token)).append("],url=[")
-				.append(url).append("] false,no auth visit [")
-				.append(url).append("]").toString());
+		logger.warn("2.2 check token[" + maskToken(token) + "],url=["
+				+ url + "] false,no auth visit ["
+				+ url + "]");
 		return false;
 	}
 
 	public boolean check(String token, String url,String web_context_path) {
 		try {
-			logger.debug(new StringBuilder("0.check token[").append(maskToken(token)).append("],url=[")
-					.append(url).append("]").toString());
+			logger.debug("0.check token[" + maskToken(token) + "],url=["
+					+ url + "]");
 			if (inFuns(url,web_context_path)){
 				return checkUrl(token, url, web_context_path);
 			}else{
 				if (!url.toLowerCase().endsWith(".jsp")){
-					logger.debug(new StringBuilder("3.check token[").append(maskToken(token)).append("],url=[")
-							.append(url).append("] true").toString());
+					logger.debug("3.check token[" + maskToken(token) + "],url=["
+							+ url + "] true");
 					return true;
 				}else{
-					logger.debug(new StringBuilder("4.check token[").append(maskToken(token)).append("],url=[")
-							.append(url).append("] true").toString());
+					logger.debug("4.check token[" + maskToken(token) + "],url=["
+							+ url + "] true");
 					return true;
 				}
 			}
 		} catch (Throwable e) {
-			logger.warn(new StringBuilder("5.check token[").append(maskToken(token)).append("],url=[")
-					.append(url).append("]").toString(), e);
+			logger.warn("5.check token[" + maskToken(token) + "],url=["
+					+ url + "]", e);
 		}
 		return false;
 	}
@@ -262,10 +262,10 @@ public class FunCacheManager {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("attent_id", "624");
 		long start_time=System.currentTimeMillis();
-		System.out.println((Object) db.queryObject("select * from (select b.usr_id,count(b.usr_id) cn from ip_attent_usr b where b.attent_id='"+map.get("attent_id")+"' group by b.usr_id  ) where cn>1", Integer.class));
+		System.out.println(db.queryObject("select * from (select b.usr_id,count(b.usr_id) cn from ip_attent_usr b where b.attent_id='"+map.get("attent_id")+"' group by b.usr_id  ) where cn>1", Integer.class));
 		long end_time1=System.currentTimeMillis();
 		System.out.println((end_time1-start_time)+"ms");
-		System.out.println((Object) db.queryObject("select * from (select b.usr_id,count(b.usr_id) cn from ip_attent_usr b where b.attent_id=:attent_id group by b.usr_id  ) where cn>1", map, Integer.class));
+		System.out.println(db.queryObject("select * from (select b.usr_id,count(b.usr_id) cn from ip_attent_usr b where b.attent_id=:attent_id group by b.usr_id  ) where cn>1", map, Integer.class));
 		long end_time2=System.currentTimeMillis();
 		System.out.println((end_time1-start_time)+"ms,"+(end_time2-end_time1)+"ms");
 		System.exit(0);

@@ -87,7 +87,7 @@ public class FunctionControl implements FunctionService {
 					}
 					if(SystemModule.context!=null){
 						try{
-				operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());}
+				operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id"));}
 						catch(Exception e){}
 					}
 				operation.module="cn.dy.base.system";
@@ -95,8 +95,7 @@ public class FunctionControl implements FunctionService {
 				operation.operation_name= "删除应用";
 				operation.operation_obj="功能应用";
 				String opeName=func_id;
-				operation.operate_content=new StringBuilder().append("操作员[").append(operation.staff_id).append("]删除应用[").append(opeName)
-						.append("]").toString();
+				operation.operate_content="操作员["+operation.staff_id+"]删除应用["+opeName+"]";
 				OperationControl operationControl = new OperationControl();
 				operationControl.writeOperationLog(operation);
 			}
@@ -160,8 +159,7 @@ public class FunctionControl implements FunctionService {
 		DBExecuteUtil db=new DBExecuteUtil();
 		Map<String,Object> map=new HashMap<String,Object>();
 		map.put("id", fun_id);
-		Function result=(Function)db.queryObject("select * from sm_function_info where id=:id",map,Function.class);
-		return result;
+		return db.queryObject("select * from sm_function_info where id=:id",map,Function.class);
 	}
 
 	@Override
@@ -174,7 +172,7 @@ public class FunctionControl implements FunctionService {
 				// Example: siblings A=1, B=2, C=3; moving X "next" to B gives A=1, B=2, X=3, C=4.
 				if(!"inner".equals(moveType)){
 					map.put("target_fun_id", target_fun_id);
-					Function targetFun=(Function)dbOpe.queryObject("select * from sm_function_info where id=:target_fun_id",map,Function.class);
+					Function targetFun=dbOpe.queryObject("select * from sm_function_info where id=:target_fun_id",map,Function.class);
 					map.put("parent_id", targetFun.parent_id);
 					List<Function> funs =dbOpe.queryList("select * from sm_function_info where parent_id=:parent_id order by order_index asc",map,Function.class);
 					int order_index =1;
@@ -225,7 +223,7 @@ public class FunctionControl implements FunctionService {
 					}
 					if(SystemModule.context!=null){
 						try{
-					operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());}
+					operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id"));}
 						catch(Exception e){}
 					}
 					operation.module="cn.dy.base.system";
@@ -233,14 +231,14 @@ public class FunctionControl implements FunctionService {
 					operation.operation_name= "移动应用";
 					operation.operation_obj="功能应用";
 					String opeName=src_fun_id;
-					String po="后面";
+					String position="后面";
 					if("inner".equals(moveType)){
-						po="下";
+						position="下";
 					}else if("prev".equals(moveType)){
-						po="前面";
+						position="前面";
 					}
-					operation.operate_content=new StringBuilder().append("操作员[").append(operation.staff_id).append("]移动应用[").append(opeName).append("]到应用[")
-							.append(target_fun_id).append("]").append(po).toString();
+					operation.operate_content="操作员["+operation.staff_id+"]移动应用["+opeName+"]到应用["
+							+target_fun_id+"]"+position;
 					OperationControl operationControl = new OperationControl();
 					operationControl.writeOperationLog(operation);
 			}
@@ -282,7 +280,7 @@ public class FunctionControl implements FunctionService {
 					}
 					if(SystemModule.context!=null){
 						try{
-					operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());}
+					operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id"));}
 						catch(Exception e){}
 					}
 					operation.module="cn.dy.base.system";
@@ -290,8 +288,8 @@ public class FunctionControl implements FunctionService {
 					operation.operation_name= "添加应用";
 					operation.operation_obj="功能应用";
 					String opeName=function.id;
-					operation.operate_content=new StringBuilder().append("操作员[").append(operation.staff_id).append("]添加应用[").append(opeName).append("]到应用[")
-							.append(function.parent_id).append("]下").toString();
+					operation.operate_content="操作员["+operation.staff_id+"]添加应用["+opeName+"]到应用["
+							+function.parent_id+"]下";
 					OperationControl operationControl = new OperationControl();
 					operationControl.writeOperationLog(operation);
 				}else {
@@ -334,7 +332,7 @@ public class FunctionControl implements FunctionService {
 					}
 					if(SystemModule.context!=null){
 						try{
-							operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());}
+							operation.corp_id=Integer.parseInt(SystemModule.context.getContextByName("corp_id"));}
 						catch(Exception e){}
 					}
 					operation.module="cn.dy.base.system";
@@ -343,9 +341,8 @@ public class FunctionControl implements FunctionService {
 					operation.operation_obj="功能应用";
 					String opeName=old_fun_id;
 					if(!old_fun_id.equals(function.id))
-						opeName=new StringBuilder().append("id从").append(old_fun_id).append("修改为").append(function.id).toString();
-					operation.operate_content=new StringBuilder().append("操作员[").append(operation.staff_id).append("]修改应用[").append(opeName)
-							.append("]").toString();
+						opeName="id从"+old_fun_id+"修改为"+function.id;
+					operation.operate_content="操作员["+operation.staff_id+"]修改应用["+opeName+"]";
 					OperationControl operationControl = new OperationControl();
 					operationControl.writeOperationLog(operation);
 				}else {
@@ -375,9 +372,9 @@ public class FunctionControl implements FunctionService {
 				String sql2 = "SELECT fun_id FROM sm_corp_fun WHERE corp_id=:corp_id ";
 				Map<String,Object> params = new HashMap<String,Object>();
 				params.put("corp_id", corp_id);
-				List tmp = db.queryList(sql2,params,String.class);
-				for(Object t:tmp){
-					filterMap.put(t.toString(), "");
+				List funIds = db.queryList(sql2,params,String.class);
+				for(Object funId:funIds){
+					filterMap.put(funId.toString(), "");
 				}
 			}catch(Exception e){
 			}
@@ -405,17 +402,17 @@ public class FunctionControl implements FunctionService {
         if(SystemModule.context!=null){
              if(visitInfo.staff_id == 0){
                     try{
-                    visitInfo.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id").toString());
+                    visitInfo.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id"));
                     }catch(Exception e){}
                     }
              if(visitInfo.corp_id == 0){
                          try{
-                    	 visitInfo.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+                    	 visitInfo.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
                          }catch(Exception e){}
             	 }
              if(visitInfo.user_id == 0){
                   	try{
-                  	visitInfo.user_id = Integer.parseInt(SystemModule.context.getContextByName("user_id").toString());
+                  	visitInfo.user_id = Integer.parseInt(SystemModule.context.getContextByName("user_id"));
                   	}catch(Exception e){}
               	}
              if(StringUtils.isEmpty(visitInfo.client_ip)){

@@ -146,11 +146,11 @@ public class LoginControl implements LoginService {
 				String new_client_ip = client_ip;
 				if(SystemModule.context!=null) {
 					if(new_client_ip==null || new_client_ip.trim().length()==0) {
-						new_client_ip = (String)SystemModule.context.getContextByName("client_ip");
+						new_client_ip = SystemModule.context.getContextByName("client_ip");
 					}
 					//判断验证码是否正确
 					if (rand_img != null) try {
-						String rdm = EncryptUtil.multipleDecode("^rdm^",(String)SystemModule.context.getContextByName("rdm"));
+						String rdm = EncryptUtil.multipleDecode("^rdm^",SystemModule.context.getContextByName("rdm"));
 						if (!rand_img.equals(rdm)) {
 							throw new ServiceBusinessException("登录错误：验证码不对", "验证码不对");
 						}
@@ -382,7 +382,7 @@ public class LoginControl implements LoginService {
 						boolean bUpdate = false;
 						if (StringUtils.isEmpty(session.getClient_ip())) {
 							if(SystemModule.context != null){
-								session.setClient_ip((String)SystemModule.context.getContextByName("client_ip"));
+								session.setClient_ip(SystemModule.context.getContextByName("client_ip"));
 								bUpdate = sessionDao.updatePluseTime(token_id, session.getClient_ip(), now);
 							}else{
 								bUpdate = sessionDao.updatePluseTime(token_id, null, now);

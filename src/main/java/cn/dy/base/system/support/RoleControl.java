@@ -49,8 +49,8 @@ public class RoleControl implements RoleService
 		// The transaction manager and both DAOs are built on the same DataSource.
 		DBConnectPool pool = DBConnectPool.create();
 		DataSource ds = pool.getDataSource();
-		DataSourceTransactionManager dsa = new DataSourceTransactionManager(ds);
-		transactionTemplate = new TransactionTemplate(dsa);
+		DataSourceTransactionManager tm = new DataSourceTransactionManager(ds);
+		transactionTemplate = new TransactionTemplate(tm);
 		roleDao = new RoleDao(ds);
 		authorityDao = new AuthorityDao(ds);
 	}
@@ -67,7 +67,7 @@ public class RoleControl implements RoleService
 		return transactionTemplate.execute(new TransactionCallback<Long>()
 		{
 			@Override
-			public Long doInTransaction(TransactionStatus arg0) 
+			public Long doInTransaction(TransactionStatus status) 
 			{
 				// The duplicate-name check runs inside the same transaction as the insert.
 				if(roleDao.checkRoleName(role) > 0)
@@ -95,16 +95,14 @@ public class RoleControl implements RoleService
 				{
 					try 
 					{
-						op.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id").toString());
-						op.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+						op.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id"));
+						op.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
 					}
 					catch (Exception e) {
 					}
 				}
 				op.operation_name = "创建角色";
-				op.operate_content = new StringBuilder("操作员[")
-				.append(op.staff_id).append("]创建角色[").append(role.getName())
-				.append("]").toString();
+				op.operate_content = "操作员[" + op.staff_id + "]创建角色[" + role.getName() + "]";
 				// An unchecked exception thrown while logging rolls back the whole transaction,
 				// including the new role.
 				control.writeOperationLog(op);
@@ -123,7 +121,7 @@ public class RoleControl implements RoleService
 		transactionTemplate.execute(new TransactionCallback<Long>()
 		{
 			@Override
-			public Long doInTransaction(TransactionStatus arg0) 
+			public Long doInTransaction(TransactionStatus status) 
 			{
 				Role role = roleDao.getRole(role_id);
 				// Deleting a missing id does nothing and writes no log entry.
@@ -141,16 +139,14 @@ public class RoleControl implements RoleService
 					{
 						try 
 						{
-							op.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id").toString());
-							op.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+							op.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id"));
+							op.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
 						}
 						catch (Exception e) {
 						}
 					}
 					op.operation_name = "删除角色";
-					op.operate_content = new StringBuilder("操作员[")
-					.append(op.staff_id).append("]删除角色[").append(role.getName())
-					.append("]").toString();
+					op.operate_content = "操作员[" + op.staff_id + "]删除角色[" + role.getName() + "]";
 					control.writeOperationLog(op);
 				}
 				return 0l;
@@ -278,15 +274,15 @@ public class RoleControl implements RoleService
 		{
 			// The parameter map is reused, so staff_id is overwritten on each pass.
 			namedParameters.put("staff_id", staffRoleExt.staff_id);
-			StaffRoleExt tmpStaffRoleExt = dbOpe.queryObject(sql, namedParameters, StaffRoleExt.class);
-			if(tmpStaffRoleExt != null)
+			StaffRoleExt contact = dbOpe.queryObject(sql, namedParameters, StaffRoleExt.class);
+			if(contact != null)
 			{
-				staffRoleExt.usr_name = tmpStaffRoleExt.usr_name;
-				staffRoleExt.staff_code = tmpStaffRoleExt.staff_code;
-				staffRoleExt.dept_name = tmpStaffRoleExt.dept_name;
+				staffRoleExt.usr_name = contact.usr_name;
+				staffRoleExt.staff_code = contact.staff_code;
+				staffRoleExt.dept_name = contact.dept_name;
 				// The configured label takes priority over nameMap. A code outside 1 to 10 with no
 				// config entry gets nameMap's null as the default.
-				staffRoleExt.usr_type_name = ConfigUtils.getConfigValue("CORP_USR_TYPE", tmpStaffRoleExt.usr_type_name, nameMap.get(tmpStaffRoleExt.usr_type_name));
+				staffRoleExt.usr_type_name = ConfigUtils.getConfigValue("CORP_USR_TYPE", contact.usr_type_name, nameMap.get(contact.usr_type_name));
 			}
 			else
 			{
@@ -340,7 +336,7 @@ public class RoleControl implements RoleService
 		return transactionTemplate.execute(new TransactionCallback<Page<Role>>()
 		{
 			@Override
-			public Page<Role> doInTransaction(TransactionStatus arg0)
+			public Page<Role> doInTransaction(TransactionStatus status)
 			{
 				Page<Role> page = new Page<Role>();
 				// Count and records are fetched in one transaction so the total matches the page
@@ -365,7 +361,7 @@ public class RoleControl implements RoleService
 		transactionTemplate.execute(new TransactionCallbackWithoutResult()
 		{
 			@Override
-			protected void doInTransactionWithoutResult(TransactionStatus arg0) 
+			protected void doInTransactionWithoutResult(TransactionStatus status) 
 			{
 				if(roleDao.checkRoleName(role) > 0)
 					throw new ServiceBusinessException("该角色名称已存在","该角色名称已存在");
@@ -392,16 +388,15 @@ public class RoleControl implements RoleService
 				{
 					try
 					{
-						op.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id").toString());
-						op.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+						op.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id"));
+						op.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
 					}
 					catch (Exception e) {
 					}
 				}
 				op.operation_name = "修改角色";
-				op.operate_content = new StringBuilder("操作员[")
-				.append(op.staff_id).append("]修改角色名[").append(oldRole.getName())
-				.append("]为[").append(role.getName()).append("]").toString();
+				op.operate_content = "操作员[" + op.staff_id + "]修改角色名[" + oldRole.getName()
+				+ "]为[" + role.getName() + "]";
 				control.writeOperationLog(op);
 			}
 		});
@@ -419,7 +414,7 @@ public class RoleControl implements RoleService
 		transactionTemplate.execute(new TransactionCallbackWithoutResult()
 		{
 			@Override
-			protected void doInTransactionWithoutResult(TransactionStatus arg0) 
+			protected void doInTransactionWithoutResult(TransactionStatus status) 
 			{
 				// The role is read only to put its name in the log.
 				Role role = roleDao.getRole(role_id);
@@ -442,16 +437,14 @@ public class RoleControl implements RoleService
 				{
 					try
 					{
-						op.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id").toString());
-						op.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+						op.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id"));
+						op.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
 					}
 					catch (Exception e) {
 					}
 				}
 				op.operation_name = "修改角色权限";
-				op.operate_content = new StringBuilder("操作员[")
-				.append(op.staff_id).append("]修改角色[").append(role.getName())
-				.append("]权限").toString();
+				op.operate_content = "操作员[" + op.staff_id + "]修改角色[" + role.getName() + "]权限";
 				control.writeOperationLog(op);
 			}
 		});

@@ -70,7 +70,7 @@ public class StaffControl implements StaffService {
 	 * @Override 创建操作员（操作员，操作员拥有的角色，操作员直接拥有的功能权限）
 	 */
 	public long createNewStaff(Staff staff, long[] roles, String[] functions) {
-		return (Long) transactionTemplate.execute(new TransactionCallback<Long>() {
+		return transactionTemplate.execute(new TransactionCallback<Long>() {
 			public Long doInTransaction(TransactionStatus status) {
 				long id = staffDao.getUniqueId();
 				// 新增operator记录
@@ -104,9 +104,9 @@ public class StaffControl implements StaffService {
 				if(SystemModule.context != null){
 					try{
 						if(operation.staff_id == 0)
-							operation.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id").toString());
+							operation.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id"));
 						if(operation.corp_id == 0)
-							operation.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+							operation.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
 					}catch(Exception e){
 					}
 				}
@@ -114,8 +114,8 @@ public class StaffControl implements StaffService {
 				operation.child_module = "cn.dy.base.system.Staff";
 				operation.operation_name = "创建帐号";
 				operation.operation_obj = "帐号";
-				operation.operate_content = new StringBuilder("操作员[").append(operation.staff_id).append("]创建企业[").append(staff.getCorp_id()).append(".").append(staff.getCorp_name()).append("]帐号[")
-				.append(staff.getId()).append(".").append(staff.getAccount()).append("]").toString();
+				operation.operate_content = "操作员[" + operation.staff_id + "]创建企业[" + staff.getCorp_id() + "." + staff.getCorp_name() + "]帐号["
+				+ staff.getId() + "." + staff.getAccount() + "]";
 				operationControl.writeOperationLog(operation);
 				return id;
 			}
@@ -195,9 +195,9 @@ public class StaffControl implements StaffService {
 		String sql = "SELECT a.id, a.corp_id, b.account corp_account, b.name corp_name,a.password,b.short_name corp_short_name, a.account, a.password, a.nickname, a.pwd_update_date, a.sts, a.create_date,a.signature,b.call_out_nbr,a.contact_nbr,a.id_key,a.syn_time FROM sm_staff_info a, sm_corporation_info b WHERE a.corp_id = b.id and a.id=:id";
 		Map<String, Object> nameParam = new HashMap<String, Object>();
 		nameParam.put("id", staff_id);
-		Staff staff = (Staff)db.queryObject(sql, nameParam,Staff.class);
+		Staff staff = db.queryObject(sql, nameParam,Staff.class);
 		sql = "select id usr_id,name usr_name from ecc_contact_info where staff_id=:id";
-		 Staff otherStaff = (Staff)db.queryObject(sql, nameParam,Staff.class);
+		 Staff otherStaff = db.queryObject(sql, nameParam,Staff.class);
 		
 		if(otherStaff != null){
 		staff.setUsr_id(otherStaff.getUsr_id());
@@ -260,9 +260,9 @@ public class StaffControl implements StaffService {
 		String sql = "SELECT a.id, a.corp_id, b.account corp_account, b.name corp_name,a.password,b.short_name corp_short_name, a.account, a.password, a.nickname, a.pwd_update_date, a.sts, a.create_date,a.signature,b.call_out_nbr,a.contact_nbr,a.id_key,a.syn_time FROM sm_staff_info a, sm_corporation_info b WHERE a.corp_id = b.id and a.id=:id";
 		Map<String, Object> nameParam = new HashMap<String, Object>();
 		nameParam.put("id", staff_id);
-		Staff staff = (Staff)db.queryObject(sql, nameParam,Staff.class);
+		Staff staff = db.queryObject(sql, nameParam,Staff.class);
 		sql = "select id usr_id,name usr_name from ecc_contact_info where staff_id=:id";
-		 Staff otherStaff = (Staff)db.queryObject(sql, nameParam,Staff.class);
+		 Staff otherStaff = db.queryObject(sql, nameParam,Staff.class);
 		
 		if(otherStaff != null){
 		staff.setUsr_id(otherStaff.getUsr_id());
@@ -303,7 +303,7 @@ public class StaffControl implements StaffService {
 	 * @Override 操作员查询
 	 */
 	public Page<Staff> queryStaff(final Map<String, String> fields) {
-		return (Page<Staff>) transactionTemplate.execute(new TransactionCallback<Page<Staff>>() {
+		return transactionTemplate.execute(new TransactionCallback<Page<Staff>>() {
 			public Page<Staff> doInTransaction(TransactionStatus status) {
 				Page<Staff> page = new Page<Staff>();
 				page.setTotal_count(countOfStaff(fields));
@@ -326,12 +326,12 @@ public class StaffControl implements StaffService {
 		Map<String, Object> params = new HashMap<String,Object>();
 		params.put("staff_id", staff_id);
 		List<Long> roles = db.queryList("select role_id from sm_staff_role where staff_id=:staff_id", params,Long.class);
-		long rs[] = new long[roles.size()];
+		long roleIds[] = new long[roles.size()];
 		for(int i =0;i<roles.size();i++){
-			rs[i] = roles.get(i);
+			roleIds[i] = roles.get(i);
 		}
 		List<String> funs = db.queryList("select func_id from sm_authority_list where object_id=:staff_id and object_type=1", params, String.class);
-		updateStaff(staff, rs, funs.toArray(new String[0]),null, null);
+		updateStaff(staff, roleIds, funs.toArray(new String[0]),null, null);
 	}
 	/**
 	 * @Override 失效操作员帐号
@@ -346,12 +346,12 @@ public class StaffControl implements StaffService {
 		Map<String, Object> params = new HashMap<String,Object>();
 		params.put("staff_id", staff_id);
 		List<Long> roles = db.queryList("select role_id from sm_staff_role where staff_id=:staff_id", params,Long.class);
-		long rs[] = new long[roles.size()];
+		long roleIds[] = new long[roles.size()];
 		for(int i =0;i<roles.size();i++){
-			rs[i] = roles.get(i);
+			roleIds[i] = roles.get(i);
 		}
 		List<String> funs = db.queryList("select func_id from sm_authority_list where object_id=:staff_id and object_type=1", params, String.class);
-		updateStaff(staff, rs, funs.toArray(new String[0]),null, null);
+		updateStaff(staff, roleIds, funs.toArray(new String[0]),null, null);
 	}
 	/**
 	 * @Override 修改操作员
@@ -389,7 +389,7 @@ public class StaffControl implements StaffService {
 					}
 				}
 				//控制台账号操作
-				String oldChildAccount = new StringBuilder().append(old_staff.getAccount()).append("@").append(old_staff.getCorp_id()).toString();
+				String oldChildAccount = old_staff.getAccount() + "@" + old_staff.getCorp_id();
 				AuthUtil.create().synAccount(staff, masterAccount, masterAccountPwd,oldChildAccount);
 				//记录日志
 				OperationControl operationControl = new OperationControl();
@@ -397,9 +397,9 @@ public class StaffControl implements StaffService {
 				if(SystemModule.context != null){
 					try{
 						if(operation.staff_id == 0)
-							operation.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id").toString());
+							operation.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id"));
 						if(operation.corp_id == 0)
-							operation.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+							operation.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
 					}catch(Exception e){
 					}
 				}
@@ -407,8 +407,8 @@ public class StaffControl implements StaffService {
 				operation.child_module = "cn.dy.base.system.Staff";
 				operation.operation_name = "修改帐号";
 				operation.operation_obj = "帐号";
-				operation.operate_content = new StringBuilder("操作员[").append(operation.staff_id).append("]修改企业[").append(staff.getCorp_id()).append(".").append(staff.getCorp_name()).append("]帐号[")
-				.append(staff.getId()).append(".").append(staff.getAccount()).append("]").toString();
+				operation.operate_content = "操作员[" + operation.staff_id + "]修改企业[" + staff.getCorp_id() + "." + staff.getCorp_name() + "]帐号["
+				+ staff.getId() + "." + staff.getAccount() + "]";
 				operationControl.writeOperationLog(operation);
 			}
 		});
@@ -442,9 +442,9 @@ public class StaffControl implements StaffService {
 					if(SystemModule.context != null){
 						try{
 							if(operation.staff_id == 0)
-								operation.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id").toString());
+								operation.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id"));
 							if(operation.corp_id == 0)
-								operation.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id").toString());
+								operation.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
 						}catch(Exception e){
 						}
 					}
@@ -452,8 +452,8 @@ public class StaffControl implements StaffService {
 					operation.child_module = "cn.dy.base.system.Staff";
 					operation.operation_name = "修改密码";
 					operation.operation_obj = "帐号";
-					operation.operate_content = new StringBuilder("操作员[").append(operation.staff_id).append("]修改企业[").append(staff.getCorp_id()).append(".").append(staff.getCorp_name()).append("]帐号[")
-					.append(staff.getId()).append(".").append(staff.getAccount()).append("]密码").toString();
+					operation.operate_content = "操作员[" + operation.staff_id + "]修改企业[" + staff.getCorp_id() + "." + staff.getCorp_name() + "]帐号["
+					+ staff.getId() + "." + staff.getAccount() + "]密码";
 					operationControl.writeOperationLog(operation);
 				} else {
 					throw new ServiceBusinessException("原始密码不正确", "原始密码不正确");

@@ -83,9 +83,9 @@ public class Trace extends Thread{
 	private void repeatDB(){
 		// When SCAN_ACCOUNT_IP is set, only the host that owns that IP runs the cleanup. When it
 		// is unset, every host runs it.
-		String scanAccount = ConfigUtils.getConfigValue("PORTAL_INIT", "SCAN_ACCOUNT_IP",null);
-		if(scanAccount!=null){
-			if(SystemUtil.getLocalIPs().contains(scanAccount)==false){
+		String scanAccountIp = ConfigUtils.getConfigValue("PORTAL_INIT", "SCAN_ACCOUNT_IP",null);
+		if(scanAccountIp!=null){
+			if(!SystemUtil.getLocalIPs().contains(scanAccountIp)){
 				return;
 			}
 		}
@@ -121,8 +121,8 @@ public class Trace extends Thread{
 						operation.corp_id = loginInfo.corp_id;
 						operation.staff_id = loginInfo.staff_id;
 						operation.operation_name = "注销";
-						operation.operate_content = new StringBuilder("操作员[").append(loginInfo.staff_id).append("],令牌[").append(loginInfo.getToken_id())
-								.append("]过期自动注销").toString();
+						operation.operate_content = "操作员[" + loginInfo.staff_id + "],令牌[" + loginInfo.getToken_id()
+								+ "]过期自动注销";
 						dbOpe.insert(operation, "sm_operation_log");
 						// The token's function cache is unloaded only after its login row has
 						// moved to history.
