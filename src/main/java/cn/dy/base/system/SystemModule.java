@@ -64,13 +64,13 @@ public class SystemModule implements IModule {
 		Trace.create().startThread();
 		new CheckerCreate(loginControl, context);
 		AuthUtil.create().checkIsLocal();
-		logger.warn(new StringBuilder("模块[").append(context.getModuleName()).append("]启动").toString());
+		logger.warn("模块[" + context.getModuleName() + "]启动");
 	}
 
 	@Override
 	public void uninstallModule() {
 		Trace.create().stopThread();
-		logger.warn(new StringBuilder("模块[").append(context.getModuleName()).append("]卸载").toString());
+		logger.warn("模块[" + context.getModuleName() + "]卸载");
 	}
 
 	@Override

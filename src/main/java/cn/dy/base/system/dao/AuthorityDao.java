@@ -98,9 +98,9 @@ public class AuthorityDao
 	public List<String> getStaffAuthorities1(String staff_id) {
 		// This reads sm_merchant_fun through the staff's merchant instead of sm_authority_list.
 		// The staff id is bound as a string.
-		String GET_STAFF_AUTHORITY2 =
+		String sql =
 			"select fun_id from sm_merchant_fun where  merchant_id in(select merchant_id from wx_merchant_staff_info where id=:staff_id)";
-		return jdbcTemplate.queryForList(GET_STAFF_AUTHORITY2, Collections.singletonMap("staff_id", staff_id), String.class);
+		return jdbcTemplate.queryForList(sql, Collections.singletonMap("staff_id", staff_id), String.class);
 	}
 	
 	/**

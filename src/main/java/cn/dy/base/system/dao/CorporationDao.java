@@ -148,11 +148,11 @@ public class CorporationDao
 
 		if (dataList != null && dataList.size() > 0) {
 			for (int i = 0; i < dataList.size(); i++) {
-				Map<String, Object> tempMap = dataList.get(i);
+				Map<String, Object> row = dataList.get(i);
 				// ObjectUtils.toString gives "" for null, and toInt gives 0 for that or any
 				// non-numeric value, so such rows mark slot 0 as taken. A stored value outside 0
 				// to 254 throws ArrayIndexOutOfBoundsException.
-				aSkillDomain[NumberUtils.toInt(ObjectUtils.toString(tempMap.get("skill_domain")))] = "TRUE";
+				aSkillDomain[NumberUtils.toInt(ObjectUtils.toString(row.get("skill_domain")))] = "TRUE";
 			}
 		}
 		//3.从空的技能域取值，返回第一个技能域的值

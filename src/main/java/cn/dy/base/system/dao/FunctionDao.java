@@ -174,10 +174,10 @@ public class FunctionDao {
 	 */
 	private static void sortList(List<Function> lists) {
 		Collections.sort(lists, new Comparator<Function>() {
-			public int compare(Function arg0, Function arg1) {
-				if (arg0.getOrder_index() < arg1.getOrder_index()) {
+			public int compare(Function f1, Function f2) {
+				if (f1.getOrder_index() < f2.getOrder_index()) {
 					return -1;
-				} else if (arg0.getOrder_index() > arg1.getOrder_index()) {
+				} else if (f1.getOrder_index() > f2.getOrder_index()) {
 					return 1;
 				} else {
 					return 0;
@@ -299,9 +299,7 @@ public class FunctionDao {
 					
 					
 					for (int i=0; i<aStyle.length; i++){
-						String style_param_name = new StringBuilder(":style").append(i).toString();
-						
-						sbSql.append(style_param_name);
+						sbSql.append(":style").append(i);
 						if (i < aStyle.length-1) sbSql.append(", ");
 						params.put("style" + i, aStyle[i]);
 					}

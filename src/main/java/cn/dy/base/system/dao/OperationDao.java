@@ -32,7 +32,7 @@ public class OperationDao {
 	private DataSource dataSource;
 
 	private NamedParameterJdbcTemplate jdbcTemplate;
-	private JdbcTemplate jdbcTemplate2;
+	private JdbcTemplate plainJdbcTemplate;
 
 	/**
 	 * Inner joins to staff and corporation: a log row is returned only when both its staff_id and
@@ -46,13 +46,13 @@ public class OperationDao {
 	public OperationDao(DataSource ds) {
 		this.dataSource = ds;
 		this.jdbcTemplate = new NamedParameterJdbcTemplate(ds);
-		this.jdbcTemplate2 = new JdbcTemplate(ds);
+		this.plainJdbcTemplate = new JdbcTemplate(ds);
 	}
 
 	public void setDataSource(DataSource ds) {
 		this.dataSource = ds;
 		this.jdbcTemplate = new NamedParameterJdbcTemplate(ds);
-		this.jdbcTemplate2 = new JdbcTemplate(ds);
+		this.plainJdbcTemplate = new JdbcTemplate(ds);
 	}
 
 	/**
@@ -81,32 +81,28 @@ public class OperationDao {
 				if (operation.staff_id == 0) {// 若未传staff_id，则从上下文中取
 					logger.debug("SystemModule.context=" + SystemModule.context.getReqContext());
 					try {
-						operation.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id")
-								.toString());
+						operation.staff_id = Integer.parseInt(SystemModule.context.getContextByName("staff_id"));
 					} catch (Exception e) {
 					}
 				}
 
 				if (operation.corp_id == 0) {// 若未传corp_id，则从上下文中取
 					try {
-						operation.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id")
-								.toString());
+						operation.corp_id = Integer.parseInt(SystemModule.context.getContextByName("corp_id"));
 					} catch (Exception e) {
 					}
 				}
 
 				if (operation.user_id == 0) {// 若未传user_id，则从上下文中取
 					try {
-						operation.user_id = Integer.parseInt(SystemModule.context.getContextByName("user_id")
-								.toString());
+						operation.user_id = Integer.parseInt(SystemModule.context.getContextByName("user_id"));
 					} catch (Exception e) {
 					}
 				}
 
 				if (operation.dept_id == 0) {// 若未传dept_id，则从上下文中取
 					try {
-						operation.dept_id = Integer.parseInt(SystemModule.context.getContextByName("dept_id")
-								.toString());
+						operation.dept_id = Integer.parseInt(SystemModule.context.getContextByName("dept_id"));
 					} catch (Exception e) {
 					}
 				}
@@ -133,7 +129,7 @@ public class OperationDao {
 			// A positive id supplied by the caller is kept; otherwise the next sequence value is
 			// used.
 			if (operation.operation_id <= 0) {
-				operation.operation_id = DBUtil.getSequence(jdbcTemplate2, "SEQ_SM_OPERATION_LOG");
+				operation.operation_id = DBUtil.getSequence(plainJdbcTemplate, "SEQ_SM_OPERATION_LOG");
 			}
 			// 日志内容按字节截断，控制在4000字节以内
 			if (operation.operate_content != null) {

@@ -117,9 +117,7 @@ public class RoleDao {
 		// Counts roles in the same corporation with this name and a different id; a result above 0
 		// means the name is taken. The role's own id is excluded so that an update keeping its
 		// name passes.
-		long name_num = jdbcTemplate.queryForLong(DBUtil.getCountSql(CHECK_ROLE_NAME), parameters);
-		
-		return name_num;		
+		return jdbcTemplate.queryForLong(DBUtil.getCountSql(CHECK_ROLE_NAME), parameters);
 	}
 	
 	/**

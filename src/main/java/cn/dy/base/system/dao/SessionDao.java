@@ -138,11 +138,11 @@ public class SessionDao {
 	}
 
 	public Session getSession(String token_id, boolean isHistory) {
-		Map<String, String> fields = new HashMap();
+		Map<String, String> fields = new HashMap<String, String>();
 		fields.put("token_id", token_id);
 		List<Session> list = querySession(fields, isHistory);
 		if ((list != null) && (list.size() > 0)) {
-			return (Session) list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}
@@ -152,18 +152,18 @@ public class SessionDao {
 	 * login_time. Its user_id is then replaced by the contact id looked up for that staff.
 	 */
 	public Session getSession(long staff_id, boolean isHistory) {
-		Map<String, String> fields = new HashMap();
+		Map<String, String> fields = new HashMap<String, String>();
 		fields.put("staff_id", String.valueOf(staff_id));
 		List<Session> list = querySession(fields, isHistory);
 
 		if ((list != null) && (list.size() > 0)) {
 			DBExecuteUtil db = new DBExecuteUtil();
 			String sql = "select id from ecc_contact_info where staff_id=:id";
-			Map<String, Object> params = new HashMap();
-			params.put("id", ((Session) list.get(0)).getStaff_id());
-			((Session) list.get(0)).setUser_id(((Long) db.queryObject(sql, params, Long.class)).longValue());
+			Map<String, Object> params = new HashMap<String, Object>();
+			params.put("id", list.get(0).getStaff_id());
+			list.get(0).setUser_id(db.queryObject(sql, params, Long.class));
 
-			return (Session) list.get(0);
+			return list.get(0);
 		}
 		return null;
 	}
@@ -172,7 +172,7 @@ public class SessionDao {
 	 * Always reads live sessions, unpaged, since no paging keys are set.
 	 */
 	public List<Session> getSessionByStaffId(long staff_id) {
-		Map<String, String> fields = new HashMap();
+		Map<String, String> fields = new HashMap<String, String>();
 		fields.put("staff_id", String.valueOf(staff_id));
 		return querySession(fields, false);
 	}
@@ -182,13 +182,13 @@ public class SessionDao {
 	 * matching rows.
 	 */
 	public long countOfSession(Map<String, String> fields, boolean isHistory) {
-		Map<String, Object> params = new LinkedHashMap();
+		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		String sSql = createParameters(fields, isHistory, params);
 		return this.jdbcTemplate.queryForLong(DBUtil.getCountSql(sSql), params);
 	}
 
 	public List<Session> querySession(Map<String, String> fields, boolean isHistory) {
-		Map<String, Object> params = new LinkedHashMap();
+		Map<String, Object> params = new LinkedHashMap<String, Object>();
 		String sSql = createParameters(fields, isHistory, params);
 
 		RowMapper<Session> rowMapper = new RowMapper<Session>() {
@@ -212,8 +212,8 @@ public class SessionDao {
 			}
 		};
 		// Missing or non-numeric paging values become 0, which turns paging off.
-		int iPageNum = fields != null ? NumberUtils.toInt((String) fields.get("pageNum"), 0) : 0;
-		int iPerPageSize = fields != null ? NumberUtils.toInt((String) fields.get("perPageSize"), 0) : 0;
+		int iPageNum = fields != null ? NumberUtils.toInt(fields.get("pageNum"), 0) : 0;
+		int iPerPageSize = fields != null ? NumberUtils.toInt(fields.get("perPageSize"), 0) : 0;
 		// paging applies only when both page number and page size are given
 		if ((iPageNum == 0) || (iPerPageSize == 0)) {
 			return this.jdbcTemplate.query(sSql, params, rowMapper);
@@ -232,40 +232,40 @@ public class SessionDao {
 				isHistory ? QUERY_SESSION_HIS : QUERY_SESSION);
 
 		if ((fields != null) && (fields.size() > 0)) {
-			String token_id = (String) fields.get("token_id");
+			String token_id = fields.get("token_id");
 			if (StringUtils.isNotEmpty(token_id)) {
 				sbSql.append(" and a.token_id = :token_id");
 				params.put("token_id", token_id);
 			}
-			String staff_id = (String) fields.get("staff_id");
+			String staff_id = fields.get("staff_id");
 			// A non-numeric staff_id is not rejected. It becomes 0 and so matches no usual id.
 			if (StringUtils.isNotEmpty(staff_id)) {
 				sbSql.append(" and a.staff_id = :staff_id");
-				params.put("staff_id", Long.valueOf(NumberUtils.toLong(staff_id)));
+				params.put("staff_id", NumberUtils.toLong(staff_id));
 			}
 
-			String corp_id = (String) fields.get("corp_id");
+			String corp_id = fields.get("corp_id");
 			if (StringUtils.isNotEmpty(corp_id)) {
 				sbSql.append(" and a.corp_id = :corp_id");
-				params.put("corp_id", Long.valueOf(NumberUtils.toLong(corp_id)));
+				params.put("corp_id", NumberUtils.toLong(corp_id));
 			}
-			String staff_account = (String) fields.get("staff_account");
+			String staff_account = fields.get("staff_account");
 			if (StringUtils.isNotEmpty(staff_account)) {
 				sbSql.append(" and b.account = :staff_account");
 				params.put("staff_account", staff_account);
 			}
-			String corp_account = (String) fields.get("corp_account");
+			String corp_account = fields.get("corp_account");
 			if (StringUtils.isNotEmpty(corp_account)) {
 				sbSql.append(" and c.account = :corp_account");
 				params.put("corp_account", corp_account);
 			}
 
-			String login_time_min = (String) fields.get("login_time_min");
+			String login_time_min = fields.get("login_time_min");
 			if (StringUtils.isNotEmpty(login_time_min)) {
 				sbSql.append(" and a.login_time >= :login_time_min");
 				params.put("login_time_min", Tools.parseDate(login_time_min));
 			}
-			String login_time_max = (String) fields.get("login_time_max");
+			String login_time_max = fields.get("login_time_max");
 			if (StringUtils.isNotEmpty(login_time_max)) {
 				sbSql.append(" and a.login_time <= :login_time_max");
 				params.put("login_time_max", Tools.parseDate(login_time_max));
@@ -280,7 +280,7 @@ public class SessionDao {
 	 * only when a non-empty one is given.
 	 */
 	public boolean updatePluseTime(String tokenID, String clientIP, Date pluse_time) {
-		Map<String, Object> parameters = new HashMap();
+		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("pluse_time", pluse_time);
 		parameters.put("token_id", tokenID);
 		int i;
@@ -307,7 +307,7 @@ public class SessionDao {
 	 * but takes this call's logout time and sts.
 	 */
 	public void deleteSession(String token_id, String sts) {
-		Map<String, Object> parameters = new HashMap();
+		Map<String, Object> parameters = new HashMap<String, Object>();
 		parameters.put("token_id", token_id);
 
 		parameters.put("logout_time", new Date());

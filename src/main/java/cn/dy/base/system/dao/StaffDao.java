@@ -44,8 +44,8 @@ public class StaffDao {
 			+ " sm_corporation_info b where a.corp_id = b.id ";
 	private static final String ACCOUNT_STAFF_NUMBER = "select count(1) from sm_staff_info where corp_id=:corp_id and account=:account and sts='Y' and id<>:id";
 	private static final String UPDATE_ECC_CONTACT_INFO = "update ECC_CONTACT_INFO set staff_id=:staff_id where id=:id";
-	private static final String UPDATE_ECC_CONTACT_INFO2 = "update ECC_CONTACT_INFO set staff_id=0 where staff_id=:staff_id";
-	private static final String UPDATE_ECC_CONTACT_INFO3 = "update ECC_CONTACT_INFO set staff_id=:id where id=:usr_id";
+	private static final String CLEAR_ECC_CONTACT_STAFF = "update ECC_CONTACT_INFO set staff_id=0 where staff_id=:staff_id";
+	private static final String UPDATE_ECC_CONTACT_INFO_BY_USR_ID = "update ECC_CONTACT_INFO set staff_id=:id where id=:usr_id";
 
 	public StaffDao(DataSource ds) {
 		this.dataSource = ds;
@@ -77,8 +77,7 @@ public class StaffDao {
 		param.put("staff_account", staffAccount);
 		param.put("corp_account", corpAccount);
 		param.put("corp_sts", "Y");
-		List<Staff> slist = queryStaff(param);
-		return slist;
+		return queryStaff(param);
 	}
 
 	public List<Staff> queryStaffsByContactNbr(String contact_nbr,
@@ -87,8 +86,7 @@ public class StaffDao {
 		param.put("contact_nbr", contact_nbr);
 		param.put("corp_account", corpAccount);
 		param.put("corp_sts", "Y");
-		List<Staff> slist = queryStaff(param);
-		return slist;
+		return queryStaff(param);
 	}
 	
 	public Staff getStaff(long staff_id){
@@ -96,8 +94,7 @@ public class StaffDao {
 		fields.put("staff_id", String.valueOf(staff_id));
 		List<Staff> list=queryStaff(fields);
 		if(list!=null && list.size()>0){
-			Staff staff=list.get(0);
-			return staff;
+			return list.get(0);
 		} 
 		return null;
 	}
@@ -109,7 +106,7 @@ public class StaffDao {
 		DBExecuteUtil db=new DBExecuteUtil();
 		int result = 0;
 		try {
-			result = (Integer) db.queryObject(sql,params, Integer.class);
+			result = db.queryObject(sql,params, Integer.class);
 		} catch (Exception e) {
 			// on failure the count stays 0
 		}
@@ -123,8 +120,7 @@ public class StaffDao {
 		params.put("contact_nbr", contact_nbr);
 		params.put("corp_account", corp_account);
 		params.put("corp_sts", "Y");
-		List<Staff> staffList = queryStaff(params);
-		return staffList;
+		return queryStaff(params);
 	}
 
 	public Staff getStaff(String staff_account, String corp_account) {
@@ -134,8 +130,7 @@ public class StaffDao {
 		params.put("corp_sts", "Y");
 		List<Staff> staffList = queryStaff(params);
 		if (staffList != null && staffList.size() > 0) {
-			Staff staff = staffList.get(0);
-			return staff;
+			return staffList.get(0);
 		}
 		return null;
 	}
@@ -263,7 +258,7 @@ public class StaffDao {
 		}
 		Map<String, Object> parameters = DBUtil.getMapObj(staff);
 		if(staff.getUsr_id()>0){
-			jdbcTemplate.update(UPDATE_ECC_CONTACT_INFO3,parameters);
+			jdbcTemplate.update(UPDATE_ECC_CONTACT_INFO_BY_USR_ID,parameters);
 		}
 		parameters.put("password", DigestUtils.md5Hex(staff
 				.getPassword()));
@@ -296,13 +291,13 @@ public class StaffDao {
 			paramMap.clear();
 			paramMap.put("staff_id", staff.getId());
 			paramMap.put("id", staff.getUsr_id());
-			jdbcTemplate.update(UPDATE_ECC_CONTACT_INFO2, paramMap);
+			jdbcTemplate.update(CLEAR_ECC_CONTACT_STAFF, paramMap);
 			jdbcTemplate.update(UPDATE_ECC_CONTACT_INFO, paramMap);
 		} else {
 			paramMap.clear();
 			paramMap.put("staff_id", staff.getId());
 			paramMap.put("id", staff.getUsr_id());
-			jdbcTemplate.update(UPDATE_ECC_CONTACT_INFO2, paramMap);
+			jdbcTemplate.update(CLEAR_ECC_CONTACT_STAFF, paramMap);
 		}
 		jdbcTemplate.update(UPDATE_STAFF, parameters);
 	}

@@ -16,7 +16,7 @@ public interface DataDictService {
     DictItem[] findItem(String groupCode);
 
     @ESBAnnotation(names = {"parent_group_code", "parent_param_code"})
-    DictItem[] findChildItem(String groupCode, String parentCode);
+    DictItem[] findChildItem(String parentGroupCode, String parentParamCode);
 
     @ESBAnnotation(names = {"group_code"})
     DictItem[] findItemCascade(String groupCode);

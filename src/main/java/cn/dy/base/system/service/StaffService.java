@@ -34,55 +34,55 @@ public interface StaffService {
     /**
      * 获取账号信息
      *
-     * @param account 账号编码
+     * @param staffId 账号编码
      * @return Staff 账号详情
      */
     @ESBAnnotation(names = "staff_id", req_login = false)
-    Staff getStaff(long account);
+    Staff getStaff(long staffId);
 
     /**
      * 获取账号扩展详情
      *
-     * @param account 账号编码
+     * @param staffId 账号编码
      * @return Staff 账号详情
      */
     @ESBAnnotation(names = "staff_id", req_login = false)
-    Staff getStaffDetail(long account);
+    Staff getStaffDetail(long staffId);
 
 
     /**
      * 删除账号
      *
-     * @param account 账号编码
+     * @param staffId 账号编码
      */
     @ESBAnnotation(names = {"staff_id"})
-    void deleteStaff(long account);
+    void deleteStaff(long staffId);
 
     /**
      * 获取账号功能集的详情
      *
-     * @param account 账号编码
+     * @param staffId 账号编码
      */
     @ESBAnnotation(names = {"staff_id"}, req_login = false)
-    List<String> getStaffAuthorities(long account);
+    List<String> getStaffAuthorities(long staffId);
 
     /**
      * 获取账号角色集
      *
-     * @param account 账号编码
+     * @param staffId 账号编码
      * @return 账号角色集
      */
     @ESBAnnotation(names = {"staff_id"}, req_login = false)
-    List<Long> getStaffRoles(long account);
+    List<Long> getStaffRoles(long staffId);
 
     /**
      * 获取功能集，主要前端展示
      *
-     * @param account
+     * @param staffId
      * @return 功能集
      */
     @ESBAnnotation(names = {"staff_id"}, req_login = false)
-    List<Function> getStaffMenus(long account);
+    List<Function> getStaffMenus(long staffId);
 
 
     @ESBAnnotation(names = {"staff_id"}, req_login = false)
@@ -90,23 +90,23 @@ public interface StaffService {
     /**
      * 判断账号是否拥有某功能
      *
-     * @param account  账号编码
+     * @param staffId  账号编码
      * @param function 功能编码
      * @return True 功能集开放，反之false
      */
     @ESBAnnotation(names = {"staff_id", "func_id"}, req_login = false)
-    boolean hasAuthority(long account, String function);
+    boolean hasAuthority(long staffId, String function);
 
 
     /**
      * 判断账号是否属于角色
      *
-     * @param account 账号编码
+     * @param staffId 账号编码
      * @param role    角色编码
      * @return True 属于角色集，反之false
      */
     @ESBAnnotation(names = {"staff_id", "role_id"}, req_login = false)
-    boolean isRole(long account, long role);
+    boolean isRole(long staffId, long role);
 
     /**
      * 获取分页账号信息
@@ -138,29 +138,29 @@ public interface StaffService {
     /**
      * 更改账号密码
      *
-     * @param account      账号编码
+     * @param staffId      账号编码
      * @param password     输入密码
      * @param oldPassword  原密码
      */
     @ESBAnnotation(names = {"staff_id", "password", "old_password"})
-    void modifyStaffPassword(long account, String password, String oldPassword);
+    void modifyStaffPassword(long staffId, String password, String oldPassword);
 
     /**
      * 激活子账号
      *
-     * @param account 账号编码
+     * @param staffId 账号编码
      */
     @ESBAnnotation(names = {"staff_id"})
-    void activeStaff(long account);
+    void activeStaff(long staffId);
 
     /**
      * 注销子账号
      *
-     * @param account 账号编码
+     * @param staffId 账号编码
      */
     @ESBAnnotation(names = {"staff_id"})
-    void cancelStaff(long account);
+    void cancelStaff(long staffId);
 
     @ESBAnnotation(names={"staff_id"},req_login=false)
-    StaffExt getStaffDetailExt(long account) ;
+    StaffExt getStaffDetailExt(long staffId) ;
 }

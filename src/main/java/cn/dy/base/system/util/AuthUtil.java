@@ -204,7 +204,7 @@ public class AuthUtil {
 		SynAccountInfo synAccountInfo = new SynAccountInfo();
 		// The account is sent as account@corp_id. For example, account "admin" in corp 12 is sent
 		// as "admin@12".
-		synAccountInfo.account = new StringBuilder().append(staffInfo.getAccount()).append("@").append(staffInfo.getCorp_id()).toString();
+		synAccountInfo.account = staffInfo.getAccount() + "@" + staffInfo.getCorp_id();
 		synAccountInfo.contact_nbr = staffInfo.getContact_nbr();
 		synAccountInfo.id_key = staffInfo.getId_key();
 		synAccountInfo.sts = staffInfo.getSts();

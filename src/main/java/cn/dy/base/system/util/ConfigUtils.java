@@ -37,8 +37,7 @@ public class ConfigUtils {
 		try
 		{
 			// Falls back to "000000" when INIT_PWD is absent or the lookup throws.
-			pass = StringUtils.defaultString(dataDict.decodeParam("SEC_POLICY", "INIT_PWD"), pass);
-			return pass;
+			return StringUtils.defaultString(dataDict.decodeParam("SEC_POLICY", "INIT_PWD"), pass);
 		}
 		catch (Exception e)
 		{

@@ -13,10 +13,10 @@ public class ZTreeUtil {
 	private static void sortGroupList(List<ZTreeNode> lists){
 		Collections.sort(lists, new Comparator<ZTreeNode>() {
             @Override
-            public int compare(ZTreeNode arg0, ZTreeNode arg1) {
+            public int compare(ZTreeNode node1, ZTreeNode node2) {
                 // Sorts by ascending order_index. Collections.sort is stable, so equal indexes
                 // keep their insertion order.
-                return arg0.order_index < arg1.order_index ? -1 : arg0.order_index > arg1.order_index ? 1 : 0;
+                return node1.order_index < node2.order_index ? -1 : node1.order_index > node2.order_index ? 1 : 0;
             }
         });
 	}
@@ -55,7 +55,7 @@ public class ZTreeUtil {
 				}
 				node.dis_name = node.name;
 				if(node.sts==0){
-					node.dis_name = new StringBuilder("<font color=gray>").append(node.dis_name).append("</font>").toString();
+					node.dis_name = "<font color=gray>" + node.dis_name + "</font>";
 				}
 				list.add(node);
 				sortGroupList(list);

@@ -107,7 +107,7 @@ public class AuthUtil {
 				} catch (InterruptedException e) {
 					
 				}
-				AuthUtil.this.needCall = AuthUtil.this.isNeedCall();
+				needCall = isNeedCall();
 			}
 		};
 		checkThread.start();

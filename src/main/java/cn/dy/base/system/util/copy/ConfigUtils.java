@@ -148,14 +148,14 @@ public class ConfigUtils
 			{
 				// A matching parent with no child list ends the search at once. If no child
 				// matches, later parents with the same code are still checked.
-				DictItem[] items2 = dataDict.findChildItem(item.group_code, item.param_code);
-				if (items2 == null)
+				DictItem[] childItems = dataDict.findChildItem(item.group_code, item.param_code);
+				if (childItems == null)
 					return childModuleCode;
-				for (DictItem item2 : items2)
+				for (DictItem childItem : childItems)
 				{
-					if (StringUtils.equals(item2.param_code, childModuleCode))
+					if (StringUtils.equals(childItem.param_code, childModuleCode))
 					{
-						return item2.param_value;
+						return childItem.param_value;
 					}
 				}
 			}

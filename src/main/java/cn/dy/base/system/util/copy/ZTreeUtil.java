@@ -58,10 +58,10 @@ public class ZTreeUtil
 				childNodeMap= new HashMap<String, List<ZTreeNode>>();
 				for (ZTreeNode node : nodes)
 				{
-					List<ZTreeNode> tmplst = childNodeMap.get(node.parent_id);
-					if(tmplst==null)
+					List<ZTreeNode> list = childNodeMap.get(node.parent_id);
+					if(list==null)
 					{
-						tmplst = new ArrayList<ZTreeNode>();
+						list = new ArrayList<ZTreeNode>();
 					}
 					node.dis_name = node.name;
 					if(node.sts==0)
@@ -69,11 +69,11 @@ public class ZTreeUtil
 						// Nodes with sts 0 get a gray display name.
 						node.dis_name = "<font color=gray>"+node.dis_name+"</font>";
 					}
-					tmplst.add(node);
+					list.add(node);
 					// Sorting after each add keeps every list ordered by order_index. The sort is
 					// stable, so equal indexes keep their input order.
-					sortGroupList(tmplst);
-					childNodeMap.put(node.parent_id, tmplst);
+					sortGroupList(list);
+					childNodeMap.put(node.parent_id, list);
 				}
 			}
 		}
