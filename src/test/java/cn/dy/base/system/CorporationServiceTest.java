@@ -34,7 +34,7 @@ public class CorporationServiceTest extends HostTest {
 	/** their admin staff would make a plain "admin" login ambiguous in the other test classes */
 	@After
 	public void disableOwnCorporations() {
-		jdbc.update("update sm_corporation_info set sts='N' where account like 'sysb%'");
+		jdbc.update("update sm_corporation_info set sts='N' where account like 'test\\_corp\\_%'");
 	}
 
 	private static Corporation corp(String account, String province) {
@@ -57,9 +57,9 @@ public class CorporationServiceTest extends HostTest {
 
 	@Test
 	public void createWithAdminAndGrants() {
-		long id = corps.createNewCorporation(corp("sysb_c1", "440000"));
+		long id = corps.createNewCorporation(corp("test_corp_c1", "440000"));
 		Corporation got = corps.getCorporation(id);
-		assertEquals("sysb_c1", got.getAccount());
+		assertEquals("test_corp_c1", got.getAccount());
 		assertEquals(new HashSet<String>(Arrays.asList("ROLE_MANAGE", "STAFF_MANAGE")), new HashSet<String>(Arrays.asList(got.getFun_ids().split("#"))));
 		assertTrue(got.getFun_names().contains("角色管理||"));
 		assertTrue(Host.GSON.toJson(got).contains("\"province_name\":\"广东省\""));
@@ -70,19 +70,19 @@ public class CorporationServiceTest extends HostTest {
 
 	@Test
 	public void updateWithdrawsGrantsNoLongerGiven() {
-		long id = corps.createNewCorporation(corp("sysb_c2", "440000"));
+		long id = corps.createNewCorporation(corp("test_corp_c2", "440000"));
 		Role role = new Role();
-		role.setName("sysb企业角色");
+		role.setName("test企业角色");
 		role.setCorp_id(id);
 		RoleService roles = service(RoleService.class);
 		long roleId = roles.createNewRole(role, new String[] { "STAFF_MANAGE", "ROLE_MANAGE" });
-		Corporation c = corp("sysb_c2", "440000");
+		Corporation c = corp("test_corp_c2", "440000");
 		c.setId(id);
-		c.setName("sysb新名");
+		c.setName("test新名");
 		c.setFun_ids("STAFF_MANAGE");
 		corps.updateCorporation(c);
 		Corporation got = corps.getCorporation(id);
-		assertEquals("sysb新名", got.getName());
+		assertEquals("test新名", got.getName());
 		assertEquals("STAFF_MANAGE#", got.getFun_ids());
 		assertEquals(Arrays.asList("STAFF_MANAGE"), roles.getRoleAuthorities(roleId));
 		assertEquals(Arrays.asList("STAFF_MANAGE"), grants(admin(id)));
@@ -90,23 +90,23 @@ public class CorporationServiceTest extends HostTest {
 
 	@Test
 	public void deleteEnableAndAccountLookup() {
-		long id = corps.createNewCorporation(corp("sysb_c3", "440000"));
-		assertEquals("sysb_c3", corps.getCorporationAccount(String.valueOf(id)));
-		assertEquals("sysb_c3", corps.getCorporationAccount("sysb_c3"));
+		long id = corps.createNewCorporation(corp("test_corp_c3", "440000"));
+		assertEquals("test_corp_c3", corps.getCorporationAccount(String.valueOf(id)));
+		assertEquals("test_corp_c3", corps.getCorporationAccount("test_corp_c3"));
 		corps.deleteCorporation(id);
 		assertEquals("N", jdbc.queryForObject("select sts from sm_corporation_info where id=?", String.class, id));
 		assertNull(corps.getCorporationAccount(String.valueOf(id)));
 		corps.enableCorporation(id);
-		assertEquals("sysb_c3", corps.getCorporationAccount("sysb_c3"));
+		assertEquals("test_corp_c3", corps.getCorporationAccount("test_corp_c3"));
 	}
 
 	@Test
 	public void pagedQueryCheckAndList() {
-		long q1 = corps.createNewCorporation(corp("sysb_q1", "440000"));
-		corps.createNewCorporation(corp("sysb_q2", "310000"));
-		corps.createNewCorporation(corp("sysb_q3", "110000"));
+		long q1 = corps.createNewCorporation(corp("test_corp_q1", "440000"));
+		corps.createNewCorporation(corp("test_corp_q2", "310000"));
+		corps.createNewCorporation(corp("test_corp_q3", "110000"));
 		Map<String, String> fields = new HashMap<String, String>();
-		fields.put("account", "sysb_q");
+		fields.put("account", "test_corp_q");
 		fields.put("pageNum", "2");
 		fields.put("perPageSize", "2");
 		Page<Corporation> page = corps.queryCorporation(fields);
@@ -115,13 +115,13 @@ public class CorporationServiceTest extends HostTest {
 		assertEquals(q1, page.getRecords().get(0).getId());
 
 		Map<String, String> check = new HashMap<String, String>();
-		check.put("account", "sysb_q1");
+		check.put("account", "test_corp_q1");
 		assertEquals(1, corps.checkCorporationInfo(check));
 		check.put("corp_id", String.valueOf(q1));
 		assertEquals(0, corps.checkCorporationInfo(check));
 
-		List<Corporation> list = corps.queryCorporations("sysb_q", null, "310000", null);
+		List<Corporation> list = corps.queryCorporations("test_corp_q", null, "310000", null);
 		assertEquals(1, list.size());
-		assertEquals("sysb_q2", list.get(0).getAccount());
+		assertEquals("test_corp_q2", list.get(0).getAccount());
 	}
 }

@@ -68,46 +68,46 @@ public class DataDictServiceTest extends HostTest {
 
 	@Test
 	public void addDecodeUpdateDeleteAndDuplicates() {
-		add("SYSB_D", "A", null, null);
-		add("SYSB_D", "B", null, null);
-		add("SYSB_DC", "C", "SYSB_D", "A");
-		assertEquals("vA", dict.decodeParam("SYSB_D", "A"));
-		DictItem[] items = dict.findItem("SYSB_D");
+		add("TEST_D", "A", null, null);
+		add("TEST_D", "B", null, null);
+		add("TEST_DC", "C", "TEST_D", "A");
+		assertEquals("vA", dict.decodeParam("TEST_D", "A"));
+		DictItem[] items = dict.findItem("TEST_D");
 		assertEquals(Arrays.asList("A", "B"), codes(items));
 		assertEquals(2, items[1].priority.intValue());
 		try {
-			add("SYSB_D", "A", null, null);
+			add("TEST_D", "A", null, null);
 			fail("duplicate item added");
 		} catch (ServiceBusinessException e) {
 		}
-		DictItem changed = item("SYSB_D", "A2", null, null);
-		dict.updateDict("SYSB_D", "A", changed);
-		assertNull(dict.decodeParam("SYSB_D", "A"));
-		assertEquals("vA2", dict.decodeParam("SYSB_D", "A2"));
-		assertEquals(Arrays.asList("C"), codes(dict.findChildItem("SYSB_D", "A2")));
+		DictItem changed = item("TEST_D", "A2", null, null);
+		dict.updateDict("TEST_D", "A", changed);
+		assertNull(dict.decodeParam("TEST_D", "A"));
+		assertEquals("vA2", dict.decodeParam("TEST_D", "A2"));
+		assertEquals(Arrays.asList("C"), codes(dict.findChildItem("TEST_D", "A2")));
 		changed.param_code = "B";
 		try {
-			dict.updateDict("SYSB_D", "A2", changed);
+			dict.updateDict("TEST_D", "A2", changed);
 			fail("item moved onto an existing one");
 		} catch (ServiceBusinessException e) {
 		}
-		dict.deleteDict("SYSB_D", "A2");
-		assertEquals(Arrays.asList("B"), codes(dict.findItem("SYSB_D")));
+		dict.deleteDict("TEST_D", "A2");
+		assertEquals(Arrays.asList("B"), codes(dict.findItem("TEST_D")));
 	}
 
 	@Test
 	public void childrenCascadeTreeAndGroupDelete() {
-		add("SYSB_T", "P0", null, null);
-		add("SYSB_T", "P1", null, null);
-		add("SYSB_T", "P2", null, null);
-		add("SYSB_TC", "C1", "SYSB_T", "P1");
-		add("SYSB_TG", "G1", "SYSB_TC", "C1");
-		dict.deleteDict("SYSB_T", "P0");
-		assertEquals(Arrays.asList("C1"), codes(dict.findChildItem("SYSB_T", "P1")));
-		assertEquals(Arrays.asList("P1", "P2", "C1", "G1"), codes(dict.findItemCascade("SYSB_T")));
+		add("TEST_T", "P0", null, null);
+		add("TEST_T", "P1", null, null);
+		add("TEST_T", "P2", null, null);
+		add("TEST_TC", "C1", "TEST_T", "P1");
+		add("TEST_TG", "G1", "TEST_TC", "C1");
+		dict.deleteDict("TEST_T", "P0");
+		assertEquals(Arrays.asList("C1"), codes(dict.findChildItem("TEST_T", "P1")));
+		assertEquals(Arrays.asList("P1", "P2", "C1", "G1"), codes(dict.findItemCascade("TEST_T")));
 
 		List<String> tree = new ArrayList<String>();
-		for (DictNode n : dict.getDictTreeByRoot("SYSB_T")) {
+		for (DictNode n : dict.getDictTreeByRoot("TEST_T")) {
 			tree.add(n.dictItem.param_code + n.style + n.dictItem.priority);
 		}
 		assertEquals(Arrays.asList("P131", "C131", "G121", "P222"), tree);
@@ -115,57 +115,57 @@ public class DataDictServiceTest extends HostTest {
 		assertEquals("ROOT", all.get(0).id);
 		int group = -1;
 		for (int i = 0; i < all.size() && group < 0; i++) {
-			group = "SYSB_T".equals(all.get(i).id) ? i : -1;
+			group = "TEST_T".equals(all.get(i).id) ? i : -1;
 		}
 		assertEquals("P1", all.get(group + 1).dictItem.param_code);
 
-		dict.deleteDict("SYSB_T", "P1");
-		assertEquals(Arrays.asList("P2"), codes(dict.findItemCascade("SYSB_T")));
-		dict.deleteDict("SYSB_T", null);
-		assertEquals(0, dict.findItem("SYSB_T").length);
+		dict.deleteDict("TEST_T", "P1");
+		assertEquals(Arrays.asList("P2"), codes(dict.findItemCascade("TEST_T")));
+		dict.deleteDict("TEST_T", null);
+		assertEquals(0, dict.findItem("TEST_T").length);
 	}
 
 	@Test
 	public void moveReordersSiblingsAndMovesIntoGroup() {
-		add("SYSB_M", "A", null, null);
-		add("SYSB_M", "B", null, null);
-		add("SYSB_M", "C", null, null);
-		add("SYSB_MC", "X", "SYSB_M", "A");
-		add("SYSB_MC", "Y", "SYSB_M", "A");
-		add("SYSB_MC", "Z", "SYSB_M", "A");
-		dict.moveDict("SYSB_M", "C", "SYSB_M", "A", "prev");
-		assertEquals(Arrays.asList("C", "A", "B"), codes("SYSB_M"));
-		dict.moveDict("SYSB_MC", "X", "SYSB_MC", "Z", "next");
-		assertEquals(Arrays.asList("Y", "Z", "X"), codes("SYSB_MC"));
-		dict.moveDict("SYSB_MC", "Y", "SYSB_M", null, "inner");
-		Map<String, Object> moved = jdbc.queryForMap("select * from frame_data_dict where group_code='SYSB_M' and param_code='Y'");
-		assertEquals("SYSB_M组", moved.get("group_name"));
+		add("TEST_M", "A", null, null);
+		add("TEST_M", "B", null, null);
+		add("TEST_M", "C", null, null);
+		add("TEST_MC", "X", "TEST_M", "A");
+		add("TEST_MC", "Y", "TEST_M", "A");
+		add("TEST_MC", "Z", "TEST_M", "A");
+		dict.moveDict("TEST_M", "C", "TEST_M", "A", "prev");
+		assertEquals(Arrays.asList("C", "A", "B"), codes("TEST_M"));
+		dict.moveDict("TEST_MC", "X", "TEST_MC", "Z", "next");
+		assertEquals(Arrays.asList("Y", "Z", "X"), codes("TEST_MC"));
+		dict.moveDict("TEST_MC", "Y", "TEST_M", null, "inner");
+		Map<String, Object> moved = jdbc.queryForMap("select * from frame_data_dict where group_code='TEST_M' and param_code='Y'");
+		assertEquals("TEST_M组", moved.get("group_name"));
 		assertNull(moved.get("parent_param_code"));
 	}
 
 	@Test
 	public void movedItemIsDecodedInItsNewGroup() {
-		add("SYSB_MD", "A", null, null);
-		add("SYSB_MD2", "B", null, null);
-		add("SYSB_MDC", "C", "SYSB_MD", "A");
-		assertEquals("vA", dict.decodeParam("SYSB_MD", "A"));
-		dict.moveDict("SYSB_MD", "A", "SYSB_MD2", null, "inner");
-		assertEquals("vA", dict.decodeParam("SYSB_MD2", "A"));
-		assertEquals(Arrays.asList("C"), codes(dict.findChildItem("SYSB_MD2", "A")));
-		assertNull(dict.decodeParam("SYSB_MD", "A"));
+		add("TEST_MD", "A", null, null);
+		add("TEST_MD2", "B", null, null);
+		add("TEST_MDC", "C", "TEST_MD", "A");
+		assertEquals("vA", dict.decodeParam("TEST_MD", "A"));
+		dict.moveDict("TEST_MD", "A", "TEST_MD2", null, "inner");
+		assertEquals("vA", dict.decodeParam("TEST_MD2", "A"));
+		assertEquals(Arrays.asList("C"), codes(dict.findChildItem("TEST_MD2", "A")));
+		assertNull(dict.decodeParam("TEST_MD", "A"));
 	}
 
 	@Test
 	public void exportRows() {
-		add("SYSB_E", "E1", null, null);
-		DictItem old = item("SYSB_E", "E2", null, null);
+		add("TEST_E", "E1", null, null);
+		DictItem old = item("TEST_E", "E2", null, null);
 		old.is_use = "N";
 		old.out_id = "o2";
 		old.param_memo = "备注";
 		dict.addDict(old);
-		List<List<String>> rows = dict.queryDict("SYSB_E");
+		List<List<String>> rows = dict.queryDict("TEST_E");
 		assertEquals(2, rows.size());
-		assertEquals(Arrays.asList("SYSB_E", "SYSB_E组", "E1", "vE1", "E1名", "2020-01-01", "2100-01-01", "", "在用", "", "", ""), rows.get(0).subList(0, 12));
+		assertEquals(Arrays.asList("TEST_E", "TEST_E组", "E1", "vE1", "E1名", "2020-01-01", "2100-01-01", "", "在用", "", "", ""), rows.get(0).subList(0, 12));
 		assertEquals(Arrays.asList("E2", "o2", "历史", "备注"), Arrays.asList(rows.get(1).get(2), rows.get(1).get(7), rows.get(1).get(8), rows.get(1).get(11)));
 	}
 
@@ -173,9 +173,9 @@ public class DataDictServiceTest extends HostTest {
 
 	private static String importDict(int type, String root, String[]... rows) throws Exception {
 		if (token == null) {
-			token = "sysb-dict-" + System.nanoTime();
-			jdbc.update("insert into sm_staff_info (id, corp_id, account, sts) values (880801, 1, 'sysb_dict', 'Y')");
-			service(LoginService.class).login("sysb_dict@1", token, "127.0.0.1");
+			token = "test-dict-" + System.nanoTime();
+			jdbc.update("insert into sm_staff_info (id, corp_id, account, sts) values (880801, 1, 'test_dict', 'Y')");
+			service(LoginService.class).login("test_dict@1", token, "127.0.0.1");
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try (XSSFWorkbook book = new XSSFWorkbook()) {
@@ -193,7 +193,7 @@ public class DataDictServiceTest extends HostTest {
 			book.write(out);
 		}
 		return http("cn.dy.base.system.service.DataDictService", "importDict?import_type=" + type + "&group_code=" + root
-				+ "&group_name=sysb&token_id=" + token, "application/octet-stream", out.toByteArray());
+				+ "&group_name=test&token_id=" + token, "application/octet-stream", out.toByteArray());
 	}
 
 	private static String[] row(String group, String code, String value, String use, String parentGroup, String parentCode) {
@@ -206,30 +206,30 @@ public class DataDictServiceTest extends HostTest {
 
 	@Test
 	public void importAppendsReplacesAndReloadsUnderRoot() throws Exception {
-		add("SYSB_I", "OLD", null, null);
-		imported(importDict(1, "SYSB_I", row("SYSB_I", "A", "va", "在用", null, null), row("SYSB_I", "B", "vb", "历史", null, null),
-				row("SYSB_IC", "C", "vc", null, "SYSB_I", "A")));
-		assertEquals(Arrays.asList("OLD", "A", "B"), codes("SYSB_I"));
-		assertEquals("va", dict.decodeParam("SYSB_I", "A"));
-		assertEquals("N", dict.findItem("SYSB_I")[2].is_use);
-		assertEquals(Arrays.asList("C"), codes(dict.findChildItem("SYSB_I", "A")));
+		add("TEST_I", "OLD", null, null);
+		imported(importDict(1, "TEST_I", row("TEST_I", "A", "va", "在用", null, null), row("TEST_I", "B", "vb", "历史", null, null),
+				row("TEST_IC", "C", "vc", null, "TEST_I", "A")));
+		assertEquals(Arrays.asList("OLD", "A", "B"), codes("TEST_I"));
+		assertEquals("va", dict.decodeParam("TEST_I", "A"));
+		assertEquals("N", dict.findItem("TEST_I")[2].is_use);
+		assertEquals(Arrays.asList("C"), codes(dict.findChildItem("TEST_I", "A")));
 
-		imported(importDict(2, "SYSB_I", row("SYSB_I", "A", "va2", null, null, null)));
-		assertEquals("va2", dict.decodeParam("SYSB_I", "A"));
-		assertEquals(Arrays.asList("C"), codes("SYSB_IC"));
+		imported(importDict(2, "TEST_I", row("TEST_I", "A", "va2", null, null, null)));
+		assertEquals("va2", dict.decodeParam("TEST_I", "A"));
+		assertEquals(Arrays.asList("C"), codes("TEST_IC"));
 
-		imported(importDict(3, "SYSB_I", row("SYSB_I", "N", "vn", null, null, null)));
-		assertEquals(Arrays.asList("N"), codes("SYSB_I"));
-		assertEquals(0, dict.findItem("SYSB_IC").length);
+		imported(importDict(3, "TEST_I", row("TEST_I", "N", "vn", null, null, null)));
+		assertEquals(Arrays.asList("N"), codes("TEST_I"));
+		assertEquals(0, dict.findItem("TEST_IC").length);
 
-		String refused = importDict(1, "SYSB_I", row("SYSB_I", "N2", "vn2", null, null, null), row("SYSB_IX", "X", "vx", null, null, null));
+		String refused = importDict(1, "TEST_I", row("TEST_I", "N2", "vn2", null, null, null), row("TEST_IX", "X", "vx", null, null, null));
 		assertTrue(refused, refused.startsWith("500 ") && refused.contains("不在导入的根"));
-		assertEquals(Arrays.asList("N"), codes("SYSB_I"));
+		assertEquals(Arrays.asList("N"), codes("TEST_I"));
 
 		// a row that cannot be added undoes the whole import, the deletes with it
-		add("SYSB_IY", "Y", null, null);
-		refused = importDict(3, "SYSB_I", row("SYSB_I", "M", "vm", null, null, null), row("SYSB_IY", "Y", "vy", null, "SYSB_I", "M"));
+		add("TEST_IY", "Y", null, null);
+		refused = importDict(3, "TEST_I", row("TEST_I", "M", "vm", null, null, null), row("TEST_IY", "Y", "vy", null, "TEST_I", "M"));
 		assertTrue(refused, refused.startsWith("500 ") && refused.contains("已经存在"));
-		assertEquals(Arrays.asList("N"), codes("SYSB_I"));
+		assertEquals(Arrays.asList("N"), codes("TEST_I"));
 	}
 }

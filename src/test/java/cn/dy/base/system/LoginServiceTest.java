@@ -41,7 +41,7 @@ public class LoginServiceTest extends HostTest {
 	}
 
 	static String account() {
-		return "sysa_login" + (++seq);
+		return "test_login" + (++seq);
 	}
 
 	static Session login(String username, String password, String force) throws Exception {
@@ -96,7 +96,7 @@ public class LoginServiceTest extends HostTest {
 		context();
 		assertEquals("登录错误：验证码不对", refused(() -> login.login(account, password, "验证4x", "127.0.0.1", "PC", "Y")));
 		assertEquals("登录错误：用户名或密码错", refused(() -> login.login(account + "@nocorp", password, "127.0.0.1", "PC", "Y")));
-		assertEquals("登录错误：用户名或密码错", refused(() -> login.login("sysa_nobody", password, "127.0.0.1", "PC", "Y")));
+		assertEquals("登录错误：用户名或密码错", refused(() -> login.login("test_nobody", password, "127.0.0.1", "PC", "Y")));
 	}
 
 	@Test
@@ -161,7 +161,7 @@ public class LoginServiceTest extends HostTest {
 		String account = account();
 		long id = staff(account, "pw");
 		LoginService login = service(LoginService.class);
-		String token = "sysa-sso-" + id;
+		String token = "test-sso-" + id;
 		Map<String, String> result = sso(account + "@1", token);
 		assertEquals(token, result.get("token_id"));
 		assertEquals(String.valueOf(id), result.get("staff_id"));
@@ -169,7 +169,7 @@ public class LoginServiceTest extends HostTest {
 		assertEquals("SIN", jdbc.queryForObject("select login_method from sm_login_info where token_id=?", String.class, token));
 		assertFalse(login.isExpired(token));
 		assertEquals(account, sso(account + "@1", token).get("staff_account"));
-		assertTrue(refused(() -> sso("sysa_nobody@1", "sysa-sso-x")).contains("查找不到对应的帐号信息"));
+		assertTrue(refused(() -> sso("test_nobody@1", "test-sso-x")).contains("查找不到对应的帐号信息"));
 		// the single sign-on session neither blocks a login with a password nor is forced out by it
 		assertEquals("N", login(account, "pw", "N").getAttributes("exist_login"));
 		assertFalse(login.isExpired(token));
@@ -220,7 +220,7 @@ public class LoginServiceTest extends HostTest {
 		assertTrue(http("dy/system", "role.html", "{\"token_id\":\"" + token + "\"}").startsWith("403 "));
 
 		login.findPasswd(account + "@platform");
-		assertEquals("用户不存在", refused(() -> login.findPasswd("sysa_nobody@platform")));
+		assertEquals("用户不存在", refused(() -> login.findPasswd("test_nobody@platform")));
 	}
 
 	@Test
@@ -228,12 +228,12 @@ public class LoginServiceTest extends HostTest {
 		String account = account();
 		long id = staff(account, "pw");
 		jdbc.update("insert into sm_function_info (id, name, style, parent_id, content, order_index)"
-				+ " values ('SYSA_STAFF_DAY', 'sysa按日', '2', 'STAFF_MANAGE', 'system/staff.html?type=day', 9)");
-		jdbc.update("insert into sm_authority_list (object_id, object_type, func_id) values (?, 1, 'SYSA_STAFF_DAY')", id);
+				+ " values ('TEST_STAFF_DAY', 'test按日', '2', 'STAFF_MANAGE', 'system/staff.html?type=day', 9)");
+		jdbc.update("insert into sm_authority_list (object_id, object_type, func_id) values (?, 1, 'TEST_STAFF_DAY')", id);
 		String token = login(account, "pw", "Y").getToken_id();
 		assertTrue(service(LoginService.class).check("/dy/system/staff.html", token, "/dy"));
 		assertTrue(http("dy/system", "staff.html", "{\"token_id\":\"" + token + "\"}").startsWith("200 "));
-		jdbc.update("delete from sm_function_info where id='SYSA_STAFF_DAY'");
+		jdbc.update("delete from sm_function_info where id='TEST_STAFF_DAY'");
 	}
 
 	@Test
@@ -252,7 +252,7 @@ public class LoginServiceTest extends HostTest {
 		String staffService = StaffService.class.getName();
 		String query = "\"fields\":{\"staff_account\":\"" + account + "\"}";
 		assertTrue(http(staffService, "queryStaff", "{" + query + "}").startsWith("401 "));
-		assertTrue(http(staffService, "queryStaff", "{" + query + ",\"token_id\":\"sysa-wrong\"}").startsWith("401 "));
+		assertTrue(http(staffService, "queryStaff", "{" + query + ",\"token_id\":\"test-wrong\"}").startsWith("401 "));
 		answer = http(staffService, "queryStaff", "{" + query + ",\"token_id\":\"" + token + "\"}");
 		assertTrue(answer, answer.startsWith("200 "));
 		JsonObject page = JsonParser.parseString(answer.substring(4)).getAsJsonObject();

@@ -46,14 +46,14 @@ public class OperationServiceTest extends HostTest {
 		String account = LoginServiceTest.account();
 		long staff = LoginServiceTest.staff(account, "pw");
 		long corp = jdbc.queryForObject("select nextval(seq_sm_corporation_info)", Long.class);
-		jdbc.update("insert into sm_corporation_info (id, account, name, short_name, sts) values (?, ?, '日志企业', '日志', 'Y')", corp, "sysa_corp" + corp);
+		jdbc.update("insert into sm_corporation_info (id, account, name, short_name, sts) values (?, ?, '日志企业', '日志', 'Y')", corp, "test_log_corp" + corp);
 		OperationService service = service(OperationService.class);
 		context();
 		for (int day = 1; day <= 3; day++) {
 			Operation operation = new Operation();
 			operation.staff_id = (int) staff;
 			operation.corp_id = (int) corp;
-			operation.module = day < 3 ? "sysa.module" : "sysa.other";
+			operation.module = day < 3 ? "test.module" : "test.other";
 			operation.operation_name = "第" + day + "天";
 			operation.operate_time = Tools.parseDate("2001-01-0" + day + " 12:00:00");
 			service.writeOperationLog(operation);
@@ -74,7 +74,7 @@ public class OperationServiceTest extends HostTest {
 		assertEquals("第2天", service.queryOperationLog(fields).getRecords().get(0).operation_name);
 		assertEquals(1, service.countOfOperationLog(fields));
 
-		List<OperationExt> ext = service.queryOperationExtLog(account, corp, null, null, "sysa.module", null);
+		List<OperationExt> ext = service.queryOperationExtLog(account, corp, null, null, "test.module", null);
 		assertEquals(2, ext.size());
 		assertEquals("日志企业", ext.get(0).corp_name);
 		assertEquals(account, ext.get(1).nickname);
@@ -95,9 +95,9 @@ public class OperationServiceTest extends HostTest {
 		service.writeOperationLog(tooLong);
 		Thread.sleep(500);
 		Operation next = new Operation();
-		next.operation_name = "sysa_after_too_long";
+		next.operation_name = "test_after_too_long";
 		service.writeOperationLog(next);
-		assertEquals(1, await(1, "select count(*) from sm_operation_log where operation_name='sysa_after_too_long'"));
+		assertEquals(1, await(1, "select count(*) from sm_operation_log where operation_name='test_after_too_long'"));
 	}
 
 	/** the sweep Trace runs every 5 minutes, run once here */

@@ -35,7 +35,7 @@ public class ReportServiceTest extends HostTest {
 	public void visitsByFunctionAndRoleByDayAndForThePeriod() {
 		long staff = LoginServiceTest.staff(LoginServiceTest.account(), "pw");
 		long role = jdbc.queryForObject("select nextval(seq_sm_role_info)", Long.class);
-		jdbc.update("insert into sm_role_info (id, name, corp_id, parent_id) values (?, 'sysc报表', 1, 0)", role);
+		jdbc.update("insert into sm_role_info (id, name, corp_id, parent_id) values (?, 'test报表', 1, 0)", role);
 		jdbc.update("insert into sm_staff_role (staff_id, role_id) values (?, ?)", staff, role);
 		String[][] visits = { { "STAFF_MANAGE", "2001-01-01 09:00:00" }, { "STAFF_MANAGE", "2001-01-01 10:00:00" },
 				{ "ROLE_MANAGE", "2001-01-02 09:00:00" }, { "STAFF_MANAGE", "2001-01-02 10:00:00" }, { "PWD_CHANGE", "2001-01-02 11:00:00" } };
@@ -49,8 +49,8 @@ public class ReportServiceTest extends HostTest {
 		ReportService reports = service(ReportService.class);
 		Date begin = Tools.parseDate("2001-01-01 00:00:00"), end = Tools.parseDate("2001-01-02 23:59:59");
 		String apps = "STAFF_MANAGE,ROLE_MANAGE", roles = String.valueOf(role);
-		assertEquals("[[日期, 功能名称, 角色名称, 访问次数], [2001-01-01, 员工管理, sysc报表, 2], [2001-01-02, 角色管理, sysc报表, 1],"
-				+ " [2001-01-02, 员工管理, sysc报表, 1]]", reports.appReport(apps, roles, 1, begin, end).toString());
-		assertEquals("[[功能名称, 角色名称, 访问次数], [角色管理, sysc报表, 1], [员工管理, sysc报表, 3]]", reports.appReport(apps, roles, 0, begin, end).toString());
+		assertEquals("[[日期, 功能名称, 角色名称, 访问次数], [2001-01-01, 员工管理, test报表, 2], [2001-01-02, 角色管理, test报表, 1],"
+				+ " [2001-01-02, 员工管理, test报表, 1]]", reports.appReport(apps, roles, 1, begin, end).toString());
+		assertEquals("[[功能名称, 角色名称, 访问次数], [角色管理, test报表, 1], [员工管理, test报表, 3]]", reports.appReport(apps, roles, 0, begin, end).toString());
 	}
 }

@@ -30,13 +30,13 @@ public class StaffServiceTest extends HostTest {
 	/** a button function (style 9) of this test only, outside the function tree */
 	@BeforeClass
 	public static void button() {
-		jdbc.update("insert into sm_function_info (id, name, style, parent_id, order_index) values ('SYSA_BTN', 'sysa按钮', '9', 'SYSA_NONE', 1)");
+		jdbc.update("insert into sm_function_info (id, name, style, parent_id, order_index) values ('TEST_BTN', 'test按钮', '9', 'TEST_NONE', 1)");
 	}
 
 	@AfterClass
 	public static void dropButton() {
-		jdbc.update("delete from sm_authority_list where func_id='SYSA_BTN'");
-		jdbc.update("delete from sm_function_info where id='SYSA_BTN'");
+		jdbc.update("delete from sm_authority_list where func_id='TEST_BTN'");
+		jdbc.update("delete from sm_function_info where id='TEST_BTN'");
 	}
 
 	static Staff staff(String account, String password) {
@@ -50,7 +50,7 @@ public class StaffServiceTest extends HostTest {
 	}
 
 	static String account() {
-		return "sysa_staff" + (++seq);
+		return "test_staff" + (++seq);
 	}
 
 	static String password(long id) {
@@ -62,7 +62,7 @@ public class StaffServiceTest extends HostTest {
 		context("staff_id", "1", "corp_id", "1");
 		StaffService service = service(StaffService.class);
 		String account = account();
-		long id = service.createNewStaff(staff(account, "pw1"), new long[] { 1 }, new String[] { "SYSA_BTN" });
+		long id = service.createNewStaff(staff(account, "pw1"), new long[] { 1 }, new String[] { "TEST_BTN" });
 
 		Staff staff = service.getStaff(id);
 		assertEquals(account, staff.getAccount());
@@ -73,20 +73,20 @@ public class StaffServiceTest extends HostTest {
 		assertEquals("平台", detail.getCorp_name());
 		StaffExt ext = service.getStaffDetailExt(id);
 		assertEquals("1#", ext.role_id);
-		assertEquals("SYSA_BTN#", ext.right_id);
-		assertEquals("sysa按钮||", ext.right_name);
+		assertEquals("TEST_BTN#", ext.right_id);
+		assertEquals("test按钮||", ext.right_name);
 
 		assertEquals(Collections.singletonList(1L), service.getStaffRoles(id));
 		assertTrue(service.isRole(id, 1));
 		assertFalse(service.isRole(id, 2));
 		List<String> authorities = service.getStaffAuthorities(id);
-		assertTrue(authorities.containsAll(Arrays.asList("SYSA_BTN", "STAFF_MANAGE")));
-		assertTrue(service.hasAuthority(id, "SYSA_BTN"));
+		assertTrue(authorities.containsAll(Arrays.asList("TEST_BTN", "STAFF_MANAGE")));
+		assertTrue(service.hasAuthority(id, "TEST_BTN"));
 		assertTrue(service.hasAuthority(id, "ROLE_MANAGE"));
-		assertFalse(service.hasAuthority(id, "SYSA_NONE"));
+		assertFalse(service.hasAuthority(id, "TEST_NONE"));
 		List<String> menus = service.getStaffMenus(id).stream().map(f -> f.id).collect(Collectors.toList());
 		assertTrue(menus.contains("STAFF_MANAGE"));
-		assertFalse(menus.contains("SYSA_BTN"));
+		assertFalse(menus.contains("TEST_BTN"));
 
 		assertEquals("已经存在帐号[" + account + "]", LoginServiceTest.refused(() -> service.createNewStaff(staff(account, "x"), null, null)));
 	}
@@ -112,7 +112,7 @@ public class StaffServiceTest extends HostTest {
 	@Test
 	public void updateCancelActivateDelete() {
 		StaffService service = service(StaffService.class);
-		long id = service.createNewStaff(staff(account(), "pw"), new long[] { 1 }, new String[] { "SYSA_BTN" });
+		long id = service.createNewStaff(staff(account(), "pw"), new long[] { 1 }, new String[] { "TEST_BTN" });
 		Staff detail = service.getStaffDetail(id);
 		detail.setNickname("改过");
 		service.updateStaff(detail, new long[0], new String[] { "STAFF_MANAGE" }, null, null);
@@ -137,10 +137,10 @@ public class StaffServiceTest extends HostTest {
 	@Test
 	public void cancelAndActivateKeepTheDirectGrants() {
 		StaffService service = service(StaffService.class);
-		long id = service.createNewStaff(staff(account(), "pw"), new long[] { 1 }, new String[] { "SYSA_BTN" });
+		long id = service.createNewStaff(staff(account(), "pw"), new long[] { 1 }, new String[] { "TEST_BTN" });
 		service.cancelStaff(id);
 		service.activeStaff(id);
-		assertTrue(service.getStaffAuthorities(id).contains("SYSA_BTN"));
+		assertTrue(service.getStaffAuthorities(id).contains("TEST_BTN"));
 		assertEquals(Collections.singletonList(1L), service.getStaffRoles(id));
 	}
 

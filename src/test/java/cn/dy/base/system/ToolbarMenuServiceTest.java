@@ -22,19 +22,19 @@ public class ToolbarMenuServiceTest extends HostTest {
 
 	@Test
 	public void addReplaceDeleteAndTheMenusToChooseFrom() {
-		jdbc.update("insert into wx_merchant_staff_info (id, merchant_id, name, login_name) values ('sysc_tb', 'sysc_tbm', 'sysc', 'sysc_tb')");
-		jdbc.update("insert into sm_merchant_fun (merchant_id, fun_id) values ('sysc_tbm', 'ROLE_MANAGE'), ('sysc_tbm', 'STAFF_MANAGE')");
+		jdbc.update("insert into wx_merchant_staff_info (id, merchant_id, name, login_name) values ('test_tb', 'test_tbm', 'test', 'test_tb')");
+		jdbc.update("insert into sm_merchant_fun (merchant_id, fun_id) values ('test_tbm', 'ROLE_MANAGE'), ('test_tbm', 'STAFF_MANAGE')");
 		ToolbarMenuService toolbar = service(ToolbarMenuService.class);
-		toolbar.addToolbarMenu("sysc_tbm", "sysc_tb", "ROLE_MANAGE", "F3");
-		toolbar.addToolbarMenu("sysc_tbm", "sysc_tb", "STAFF_MANAGE", "F2");
-		List<Map<String, Object>> menus = toolbar.queryStaffToolbarMenuInfo("sysc_tbm", "sysc_tb");
+		toolbar.addToolbarMenu("test_tbm", "test_tb", "ROLE_MANAGE", "F3");
+		toolbar.addToolbarMenu("test_tbm", "test_tb", "STAFF_MANAGE", "F2");
+		List<Map<String, Object>> menus = toolbar.queryStaffToolbarMenuInfo("test_tbm", "test_tb");
 		assertEquals("STAFF_MANAGE=F2,ROLE_MANAGE=F3", keys(menus));
 		assertEquals("system/staff.html", menus.get(0).get("content"));
-		toolbar.addToolbarMenu("sysc_tbm", "sysc_tb", "STAFF_MANAGE", "F9");
-		toolbar.delToolbarMenu("sysc_tbm", "sysc_tb", "ROLE_MANAGE");
-		assertEquals("STAFF_MANAGE=F9", keys(toolbar.queryStaffToolbarMenuInfo("sysc_tbm", "sysc_tb")));
+		toolbar.addToolbarMenu("test_tbm", "test_tb", "STAFF_MANAGE", "F9");
+		toolbar.delToolbarMenu("test_tbm", "test_tb", "ROLE_MANAGE");
+		assertEquals("STAFF_MANAGE=F9", keys(toolbar.queryStaffToolbarMenuInfo("test_tbm", "test_tb")));
 
-		RepMessage answer = toolbar.queryMenuInfo("sysc_tb");
+		RepMessage answer = toolbar.queryMenuInfo("test_tb");
 		assertEquals("0", answer.getResponse_code());
 		@SuppressWarnings("unchecked")
 		List<Function> choices = (List<Function>) answer.getContent().get("menus");
