@@ -375,7 +375,7 @@ public class LoginControl implements LoginService {
 				Date now = new Date();
 				Session session = sessionDao.getSession(token_id,false);
 				if (session != null) {
-					if (new Date().getTime() - session.getPulse_time().getTime() >= 30 * 60 * 1000) {
+					if (new Date().getTime() - session.getPulse_time().getTime() >= Session.MAX_INACTIVE_INTERVAL) {
 						timeoutExitSession(token_id);
 						return "TIMEOUT";
 					} else {
