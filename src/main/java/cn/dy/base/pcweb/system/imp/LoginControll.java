@@ -31,6 +31,8 @@ public class LoginControll extends Thread {
 	Object lock;
 	boolean bRun = true;
 	volatile boolean init = false;
+	/** a login is valid for one day after it was made */
+	private static final long LOGIN_LIFETIME = 24 * 60 * 60 * 1000;
 
 	private LoginControll() {
 		lock = new Object();
@@ -87,7 +89,7 @@ public class LoginControll extends Thread {
 		if (seatInfo == null) {
 			return false;
 		}
-		if (System.currentTimeMillis() - seatInfo.loginTime >= 24 * 60 * 60 * 1000) {
+		if (System.currentTimeMillis() - seatInfo.loginTime >= LOGIN_LIFETIME) {
 			remove(token_id, true);
 			return false;
 		}
@@ -130,7 +132,7 @@ public class LoginControll extends Thread {
 
 		long nowTime = System.currentTimeMillis();
 		for (SeatInfo info : seats) {
-			if (nowTime - info.loginTime >= 24 * 60 * 60 * 1000) {
+			if (nowTime - info.loginTime >= LOGIN_LIFETIME) {
 				timeoutSeats.add(info);
 			}
 		}
